@@ -1,0 +1,151 @@
+package com.ixrifen.vikku.keerthanamanjari.saptaha;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.ixrifen.vikku.keerthanamanjari.ItemClick;
+import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.data.SaptahaViewPaliEvent;
+
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Rows show a reminder switch, a pulsing marker with progress, or a completion mark, chosen by
+ * each event's status.
+ */
+public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdapter.CategoryViewHolder> {
+
+    private final ItemClick clickListener;
+    private List<SaptahaViewPaliEvent> list;
+
+    private long nowMin = 0;
+
+    public PaliRemindersAdapter(ItemClick clickListener) {
+        this.clickListener = clickListener;
+        this.nowMin = Calendar.getInstance().getTime().getTime() / 60000;
+    }
+
+    @NonNull
+    @Override
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pali_reminder_item, parent, false);
+        return new CategoryViewHolder(view, clickListener);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+        if (list != null) {
+            SaptahaViewPaliEvent saptahaPaliEvent = list.get(position);
+            holder.setEventId(saptahaPaliEvent.paliId);
+            // Status 0 shows the switch, 1 the pulse with progress, 2 the completed icon. Any
+            // other value changes nothing, so the row keeps what the recycled holder showed last.
+            switch (saptahaPaliEvent.status) {
+                case 0:
+                    holder.mRipplePulseLayout.stopRippleAnimation();
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.aSwitch.setVisibility(View.VISIBLE);
+                    holder.date.setVisibility(View.GONE);
+                    holder.mRipplePulseLayout.setVisibility(View.GONE);
+                    holder.aSwitch.setText(saptahaPaliEvent.time);
+                    // When reminders are not allowed the switch is only disabled, and its checked
+                    // state stays as last bound.
+                    if (saptahaPaliEvent.allowReminder) {
+                        holder.aSwitch.setEnabled(true);
+                        // The checked-change listener stays attached, so a change of checked state
+                        // made here also reaches reminderToggle.
+                        holder.aSwitch.setChecked(saptahaPaliEvent.reminderEnabled);
+                    } else {
+                        holder.aSwitch.setEnabled(false);
+                    }
+                    break;
+                case 1:
+                    holder.date.setVisibility(View.VISIBLE);
+                    holder.date.setText(saptahaPaliEvent.time);
+                    holder.completion.setImageResource(R.drawable.ic_baseline_fiber_manual_record_24);
+                    holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
+                    holder.mRipplePulseLayout.startRippleAnimation();
+                    holder.progressBar.setVisibility(View.VISIBLE);
+                    holder.progressBar.setProgress(saptahaPaliEvent.progress);
+                    holder.aSwitch.setVisibility(View.GONE);
+                    break;
+                case 2:
+                    holder.date.setVisibility(View.VISIBLE);
+                    holder.date.setText(saptahaPaliEvent.time);
+                    holder.completion.setImageResource(R.drawable.ic_day_completed);
+                    holder.mRipplePulseLayout.stopRippleAnimation();
+                    holder.progressBar.setVisibility(View.GONE);
+                    holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
+                    holder.aSwitch.setVisibility(View.GONE);
+                    break;
+            }
+        }
+
+    }
+
+    /**
+     * Replaces the list and redraws every row; null shows zero rows.
+     */
+    public void setPaliList(List<SaptahaViewPaliEvent> saptahaPaliEvents) {
+        this.list = saptahaPaliEvents;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        if (list != null)
+            return list.size();
+        else return 0;
+    }
+
+    /**
+     * Holds the pali id of the bound row. Row clicks and switch changes report that id to the
+     * ItemClick listener.
+     */
+    static class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        public String did;
+        ItemClick click;
+        TextView date;
+        RipplePulseLayout mRipplePulseLayout;
+        ImageView completion;
+        ProgressBar progressBar;
+        SwitchMaterial aSwitch;
+
+        public CategoryViewHolder(@NonNull View itemView, ItemClick click) {
+            super(itemView);
+            date = itemView.findViewById(R.id.text2_content);
+            completion = itemView.findViewById(R.id.completion_pic);
+            mRipplePulseLayout = itemView.findViewById(R.id.layout_ripple_pulse);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            this.click = click;
+            aSwitch = itemView.findViewById(R.id.switch1);
+            itemView.setOnClickListener(this);
+            aSwitch.setOnCheckedChangeListener(this);
+        }
+
+        public void setEventId(String eventId) {
+            this.did = eventId;
+        }
+
+        @Override
+        public void onClick(View view) {
+            this.click.categoryClick(did);
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            this.click.reminderToggle(did, b);
+        }
+    }
+
+}

@@ -18,6 +18,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.Bhajan;
 import com.ixrifen.vikku.keerthanamanjari.data.LiveAction;
 import com.ixrifen.vikku.keerthanamanjari.data.viewData.BhajanWID;
@@ -324,7 +325,7 @@ public class HomeRepository {
             // Returns the first entry of "hws" from the first object of the JSON array; any
             // failure (network, parse, missing field) gives null.
             searchQuery = URLEncoder.encode(searchQuery);
-            url = "https://www.google.com/transliterate/indic?tlqt=1&langpair=en|kn&tl_app=1&text=" + searchQuery;
+            url = Constants.TRANSLATE_URL_KN + searchQuery;
             HttpURLConnection urlConnection = null;
             try {
                 URL requestedUrl = new URL(url);

@@ -17,7 +17,7 @@ public class Constants {
     public static final int LANGUAGE_HINDI = 1;
     public static final int LANGUAGE_ENGLISH = 2;
 
-    public static final String TRANSLATE_URL_KN = "https://www.google.com/transliterate/indic?tlqt=1&langpair=en|kn&tl_app=1&text=";
+    public static final String TRANSLATE_URL_KN = System.getProperty("translate.url", "https://www.google.com/transliterate/indic?tlqt=1&langpair=en|kn&tl_app=1&text=");
 
     public static final int UPDATE_TYPE_SAPTAHA_DAYS = 0;
     public static final int UPDATE_TYPE_SAPTAHA_PALIS = 1;

@@ -1,5 +1,10 @@
 package com.ixrifen.vikku.keerthanamanjari.data;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.ServerValue;
 
@@ -7,8 +12,11 @@ import com.google.firebase.database.ServerValue;
  * The no-argument constructor lets Firebase build instances on read. url, raaga and god stay null
  * until set.
  */
+@Entity
 public class Bhajan {
 
+    @PrimaryKey
+    @NonNull
     public String bhajanId;
     public String title;
     public String url;
@@ -17,7 +25,8 @@ public class Bhajan {
     public String raaga;
     public String god;
     public int seq;
-    public Object timestamp;
+    @Ignore
+    public Object z;
     /**
      * Not written to the database.
      */
@@ -31,7 +40,7 @@ public class Bhajan {
         content = "";
         category = "";
         seq = 0;
-        timestamp = ServerValue.TIMESTAMP;
+        z = ServerValue.TIMESTAMP;
         isLiked = false;
     }
 }

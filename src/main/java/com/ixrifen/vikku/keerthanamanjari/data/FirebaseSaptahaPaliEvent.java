@@ -15,13 +15,13 @@ public class FirebaseSaptahaPaliEvent {
     public String from;
     public String sdId;
     public int status;
-    public Object timestamp;
+    public Object z;
     public long lastModified;
 
     public FirebaseSaptahaPaliEvent() {
         paliId = "";
         title = "";
         content = "";
-        timestamp = ServerValue.TIMESTAMP;
+        z = ServerValue.TIMESTAMP;
     }
 }

@@ -1,10 +1,18 @@
 package com.ixrifen.vikku.keerthanamanjari.data;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.ServerValue;
 
+@Entity
 public class SaptahaDay {
 
+    @PrimaryKey
+    @NonNull
     public String dayId;
     public String dayName;
     public String photoUrl;
@@ -14,7 +22,8 @@ public class SaptahaDay {
     public long date;
     public String content;
     public int status;
-    public Object timestamp;
+    @Ignore
+    public Object z;
     @Exclude
     public long lastModified;
 
@@ -24,6 +33,6 @@ public class SaptahaDay {
         photoUrl = "";
         content = "";
         status = 0;
-        timestamp = ServerValue.TIMESTAMP;
+        z = ServerValue.TIMESTAMP;
     }
 }

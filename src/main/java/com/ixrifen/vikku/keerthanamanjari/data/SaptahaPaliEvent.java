@@ -1,10 +1,18 @@
 package com.ixrifen.vikku.keerthanamanjari.data;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.google.firebase.database.Exclude;
 import com.google.firebase.database.ServerValue;
 
+@Entity
 public class SaptahaPaliEvent {
 
+    @PrimaryKey
+    @NonNull
     public String paliId;
     public String title;
     public String content;
@@ -15,7 +23,8 @@ public class SaptahaPaliEvent {
     public long to;
     public long from;
     public String sdId;
-    public Object timestamp;
+    @Ignore
+    public Object z;
     public int status;
     public boolean reminderEnabled;
     @Exclude
@@ -26,6 +35,6 @@ public class SaptahaPaliEvent {
         title = "";
         content = "";
         reminderEnabled = false;
-        timestamp = ServerValue.TIMESTAMP;
+        z = ServerValue.TIMESTAMP;
     }
 }

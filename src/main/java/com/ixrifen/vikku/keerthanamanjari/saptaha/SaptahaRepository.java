@@ -380,7 +380,7 @@ public class SaptahaRepository  {
 
 
 		String transliterate(String queryTxt) {
-			String websiteUrl = "https://www.google.com/transliterate/indic?tlqt=1&langpair=en|kn&tl_app=1&text=";
+			String websiteUrl = Constants.TRANSLATE_URL_KN;
 			queryTxt = URLEncoder.encode(queryTxt);
 			try {
 				URL url = new URL(websiteUrl + queryTxt);

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -60,9 +61,17 @@ public abstract class AppTestBase {
     }
 
     /** Runs a query of the local store off the main thread, as Room requires. */
-    protected static <T> T query(Function<UserDao, T> query) throws Exception {
+    protected static <T> T query(Function<UserDao, T> query) {
         UserDao dao = DataBase.getDatabase(RuntimeEnvironment.getApplication()).userDao();
-        return Executors.newSingleThreadExecutor().submit(() -> query.apply(dao)).get();
+        return offMainThread(() -> query.apply(dao));
+    }
+
+    protected static <T> T offMainThread(Callable<T> task) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(task).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Reads a node of the server tree as the given type. */

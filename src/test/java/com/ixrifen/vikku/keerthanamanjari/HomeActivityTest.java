@@ -60,7 +60,7 @@ public class HomeActivityTest extends AppTestBase {
         putBhajan("b1", CAT_B, 1, "ಶಿವ", "ಓಂ ನಮಃ ಶಿವಾಯ");
     }
 
-    private static RecyclerView categories(HomeActivity home) {
+    static RecyclerView categories(HomeActivity home) {
         return home.findViewById(R.id.categoryRecyclerview);
     }
 
@@ -248,7 +248,7 @@ public class HomeActivityTest extends AppTestBase {
         waitForTitle(again, "हरि");
     }
 
-    private static SearchView searchView(HomeActivity home) {
+    static SearchView searchView(HomeActivity home) {
         return (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
     }
 

@@ -69,7 +69,7 @@ public class SaptahaActivityTest extends AppTestBase {
         return c.getTimeInMillis();
     }
 
-    private static SaptahaDay day(String id, String name, long date) {
+    static SaptahaDay day(String id, String name, long date) {
         SaptahaDay day = new SaptahaDay();
         day.dayId = id;
         day.dayName = name;
@@ -78,7 +78,7 @@ public class SaptahaActivityTest extends AppTestBase {
         return day;
     }
 
-    private static SaptahaPaliEvent pali(String id, String dayId, String title, String content, long from, long to) {
+    static SaptahaPaliEvent pali(String id, String dayId, String title, String content, long from, long to) {
         SaptahaPaliEvent pali = new SaptahaPaliEvent();
         pali.paliId = id;
         pali.sdId = dayId;
@@ -89,7 +89,7 @@ public class SaptahaActivityTest extends AppTestBase {
         return pali;
     }
 
-    private static void store(List<SaptahaDay> days, SaptahaPaliEvent... palis) throws Exception {
+    static void store(List<SaptahaDay> days, SaptahaPaliEvent... palis) throws Exception {
         query(dao -> {
             dao.addSaptahaDays(days);
             dao.addSaptahaPalis(Arrays.asList(palis));
@@ -106,7 +106,7 @@ public class SaptahaActivityTest extends AppTestBase {
         FirebaseDatabase.getInstance().getReference(Constants.PATH_SAPTAHA_PALIS).child(id).setValue(pali);
     }
 
-    private static RecyclerView days(SaptahaActivity saptaha) {
+    static RecyclerView days(SaptahaActivity saptaha) {
         return saptaha.findViewById(R.id.dayListRecyclerview);
     }
 
@@ -118,7 +118,7 @@ public class SaptahaActivityTest extends AppTestBase {
         return shadowOf(((ImageView) row.findViewById(R.id.completion_pic)).getDrawable()).getCreatedFromResId();
     }
 
-    private static SearchView searchView(SaptahaActivity saptaha) {
+    static SearchView searchView(SaptahaActivity saptaha) {
         return (SearchView) ((Toolbar) saptaha.findViewById(R.id.toolbar)).getMenu().findItem(R.id.app_bar_search).getActionView();
     }
 

@@ -60,7 +60,7 @@ public interface UserDao {
     @Query("SELECT bhajanId, title, seq FROM Bhajan WHERE isLiked ORDER BY category, seq")
     List<BhajanWID> getFavotireBhajans();
 
-    @Query("SELECT bhajanId, title, seq FROM Bhajan WHERE " + IN_CATEGORY + " ORDER BY seq, category")
+    @Query("SELECT bhajanId, title, seq FROM Bhajan WHERE " + IN_CATEGORY + " ORDER BY category, seq")
     List<BhajanWID> getBhajanListOfCategory(String category);
 
     // Saptaha days

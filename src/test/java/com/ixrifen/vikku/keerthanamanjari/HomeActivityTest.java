@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -269,6 +271,11 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("Searching for : ನೆನೆ", ((TextView) home.findViewById(R.id.suggestion)).getText().toString());
 
         clickRow(categories(home), 1);
+        StartApp.runUntil(() -> {
+            RecyclerView bhajans = home.findViewById(R.id.bhajanListRecyclerview);
+            return bhajans != null && bhajans.getChildCount() == 2 && bhajans.getChildAt(1).getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) bhajans.getChildAt(1).getBackground()).getColor() == Color.parseColor("#FFCA28");
+        });
         waitForTitle(home, "ವಿಠಲ");
         StartApp.runFor(500);
         home.onBackPressed();

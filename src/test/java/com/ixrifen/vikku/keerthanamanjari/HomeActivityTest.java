@@ -245,6 +245,13 @@ public class HomeActivityTest extends AppTestBase {
         clickMenu(home, R.id.app_bar_transliterate);
         waitForTitle(home, "हरि");
         assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("km_data", Context.MODE_PRIVATE).getInt("default_lang", 0));
+        click(home, R.id.ib_like);
+        StartApp.runUntil(() -> likeIcon(home) == R.drawable.ic_baseline_favorite_24);
+        assertEquals("हरि नामव नॆनॆ\r\n\r\nमनवॆ", lyrics(home).getText().toString());
+        assertEquals("ಹರಿ ನಾಮವ ನೆನೆ\r\n\r\nಮನವೆ", query(dao -> dao.getBhajan("a1")).content);
+        home.onBackPressed();
+        home.onBackPressed();
+        StartApp.runUntil(() -> rowTexts(categories(home)).contains("दासर पदगळु 3 bhajans"));
 
         HomeActivity again = openBhajan(2, 0);
         waitForTitle(again, "हरि");

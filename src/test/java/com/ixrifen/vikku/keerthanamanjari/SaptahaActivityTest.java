@@ -205,21 +205,28 @@ public class SaptahaActivityTest extends AppTestBase {
         StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 2);
         searchView(saptaha).setQuery("ಉದಯ", true);
         StartApp.runUntil(() -> days(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter && rowTexts(days(saptaha)).size() == 2);
+        searchView(saptaha).setQuery("", false);
+        StartApp.runUntil(() -> !(days(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter) && rowTexts(days(saptaha)).size() == 2);
         searchView(saptaha).setQuery("ಶಿವ", true);
         StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 1 && rowTexts(days(saptaha)).get(0).startsWith("ರಾತ್ರಿ ಪಾಲಿ ಶಿವ"));
 
         clickRow(days(saptaha), 0);
         StartApp.runUntil(() -> palis(saptaha) != null && rowTexts(palis(saptaha)).size() == 2);
         assertEquals("ಎರಡನೆಯ ದಿನ", saptaha.getTitle().toString());
-        StartApp.runUntil(() -> ((TextView) palis(saptaha).getChildAt(1).findViewById(R.id.day_title)).getText() instanceof Spanned);
-        Spanned title = (Spanned) ((TextView) palis(saptaha).getChildAt(1).findViewById(R.id.day_title)).getText();
-        assertEquals(1, title.getSpans(0, title.length(), BackgroundColorSpan.class).length);
+        StartApp.runUntil(() -> highlighted(palis(saptaha), 1));
 
         searchView(saptaha).setQuery("ಉದಯ", true);
         StartApp.runUntil(() -> palis(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter && rowTexts(palis(saptaha)).size() == 1);
         assertTrue(rowTexts(palis(saptaha)).get(0).startsWith("ಉದಯ ಪಾಲಿ ರಾಮ"));
-        searchView(saptaha).setQuery("", false);
-        StartApp.runUntil(() -> !(palis(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter) && rowTexts(palis(saptaha)).size() == 2);
+        clickRow(palis(saptaha), 0);
+        StartApp.runUntil(() -> !(palis(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter) && highlighted(palis(saptaha), 0));
+        assertEquals(2, rowTexts(palis(saptaha)).size());
+    }
+
+    private static boolean highlighted(RecyclerView list, int row) {
+        if (list.getChildCount() <= row) return false;
+        CharSequence title = ((TextView) list.getChildAt(row).findViewById(R.id.day_title)).getText();
+        return title instanceof Spanned && ((Spanned) title).getSpans(0, title.length(), BackgroundColorSpan.class).length == 1;
     }
 
     private static SwitchMaterial reminderSwitch(SaptahaActivity saptaha, int row) {

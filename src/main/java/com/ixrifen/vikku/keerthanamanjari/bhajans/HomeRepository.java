@@ -588,12 +588,15 @@ public class HomeRepository {
         @Override
         protected Void doInBackground(Void... voids) {
             // Reads LiveData from a worker thread; a bhajan must already be selected, or this
-            // throws.
-            Bhajan bhajan = selectedBhajan.getValue();
+            // throws. The stored bhajan is toggled, not the shown one, whose text may be in the
+            // other script.
+            Bhajan bhajan = dao.getBhajan(selectedBhajan.getValue().bhajanId);
             bhajan.isLiked = !bhajan.isLiked;
             dao.updateBhajan(bhajan);
             // Reloaded after the update so the posted bhajan reflects what was stored.
             bhajan = dao.getBhajan(bhajan.bhajanId);
+            bhajan.title = languageSelection(bhajan.title, selectedLanguage);
+            bhajan.content = languageSelection(bhajan.content, selectedLanguage);
             selectedBhajan.postValue(bhajan);
 
             loadAndPostCategories(dao, categoryList, selectedLanguage);

@@ -124,8 +124,11 @@ public class PaliListFragment extends Fragment implements ItemClick {
 
     }
 
+    /**
+     * A result found while a day is open is shown in that day's list, highlighted.
+     */
     @Override
-    public void searchResultsClick(String bhajanId, String category) {
-
+    public void searchResultsClick(String dayId, String paliId) {
+        viewModel.searchClicked(dayId, paliId);
     }
 }

@@ -53,7 +53,7 @@ public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.
 
             // The category name doubles as the id handed to categoryClick.
             holder.setCategory(current.category);
-            holder.title.setText(current.category);
+            holder.title.setText(current.displayText);
             // The count is appended as is: size 12 gives "12 bhajans", and 1 gives "1 bhajans".
             holder.content.setText(current.size + " bhajans");
             // The icon path is category + ".png", so "X" loads "X.png". The placeholder shows

@@ -34,7 +34,9 @@ import com.ixrifen.vikku.keerthanamanjari.others.FeedbackActivity;
 import com.ixrifen.vikku.keerthanamanjari.saptaha.SaptahaActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -295,14 +297,16 @@ public class HomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void liveEntryShowsAboveTheCategoriesAndFollowsTheServer() {
+    public void liveEntryShowsAboveTheCategoriesAndFollowsTheServerAfterTheScreenComesBack() {
         LiveAction live = new LiveAction();
         live.content = "ಈಗ: ಹರಿ ನಾಮವ ನೆನೆ";
         FirebaseDatabase.getInstance().getReference("nowPlaying/live1").setValue(live);
-        HomeActivity home = start(HomeActivity.class, null);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         waitForText(home, "ಈಗ: ಹರಿ ನಾಮವ ನೆನೆ");
         assertTrue(home.findViewById(R.id.live_top).isShown());
         assertFalse(home.findViewById(R.id.live_bottom).isShown());
+        controller.pause().stop().restart().start().resume();
 
         FirebaseDatabase.getInstance().getReference("nowPlaying/live1/content").setValue("ಈಗ: ರಾಮ ರಾಮ");
         waitForText(home, "ಈಗ: ರಾಮ ರಾಮ");

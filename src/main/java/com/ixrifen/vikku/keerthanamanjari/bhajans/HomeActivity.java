@@ -241,6 +241,12 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        viewModel.listenToLiveActions();
+    }
+
+    @Override
     protected void onStop() {
         // The search is stopped before the activity stops.
         viewModel.stopSearch();

@@ -85,9 +85,6 @@ public class HomeRepository {
         searchedBhajan = new MutableLiveData<>();
         getDataFromDatabase = new GetDataFromDatabase(dao, categoryList, selectedLanguage, true);
         getDataFromDatabase.execute();
-        // The same listener instance is removed in stopSearch; it has to be a field for that
-        // removal to match.
-        FirebaseDatabase.getInstance().getReference("nowPlaying").addValueEventListener(nowHappening);
         languageChanged = new MutableLiveData<>();
         // setValue requires the main thread, so the repository must be built there.
         languageChanged.setValue(false);
@@ -181,6 +178,15 @@ public class HomeRepository {
         // Clears with null, not an empty list.
         searchResults.postValue(null);
         translatedSuggestion.postValue("");
+    }
+
+    /**
+     * Called each time the screen starts, since stopSearch removes the listener when it stops.
+     */
+    public void listenToLiveActions() {
+        // The same listener instance is removed in stopSearch; it has to be a field for that
+        // removal to match.
+        FirebaseDatabase.getInstance().getReference("nowPlaying").addValueEventListener(nowHappening);
     }
 
     public void stopSearch() {

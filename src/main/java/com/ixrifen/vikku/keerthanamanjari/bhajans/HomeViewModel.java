@@ -163,6 +163,10 @@ public class HomeViewModel extends AndroidViewModel {
         repository.searchClicked(bid, cid);
     }
 
+    public void listenToLiveActions() {
+        repository.listenToLiveActions();
+    }
+
     public void stopSearch() {
         repository.stopSearch();
     }

@@ -49,6 +49,34 @@ public class RulesTest extends AppTestBase {
         assertEquals(65, snippet.getSpanEnd(span));
     }
 
+    private static Spanned firstSnippet(HomeActivity home) {
+        return (Spanned) ((TextView) HomeActivityTest.categories(home).getChildAt(0).findViewById(R.id.text2)).getText();
+    }
+
+    /** Searches the home list for a word that one bhajan holds and gives where its highlight starts. */
+    private static int searchFor(HomeActivity home, String word, String row) {
+        HomeActivityTest.searchView(home).setQuery(word, true);
+        StartApp.runUntil(() -> {
+            if (!rowTexts(HomeActivityTest.categories(home)).equals(Arrays.asList(row))) return false;
+            BackgroundColorSpan span = firstSnippet(home).getSpans(0, row.length(), BackgroundColorSpan.class)[0];
+            return firstSnippet(home).subSequence(firstSnippet(home).getSpanStart(span), firstSnippet(home).getSpanEnd(span)).toString().equals(word);
+        });
+        return firstSnippet(home).getSpanStart(firstSnippet(home).getSpans(0, row.length(), BackgroundColorSpan.class)[0]);
+    }
+
+    @Test
+    public void searchFindsAWordThatBeginsOrEndsTheLyrics() {
+        HomeActivityTest.putBhajan("a1", HomeActivityTest.CAT_A, 1, "ಗೋವಿಂದ", "ಗೋವಿಂದ ಹರಿ ಗೋವಿಂದ");
+        HomeActivityTest.putBhajan("a2", HomeActivityTest.CAT_A, 2, "ಮಾಧವ", "ಮಾಧವ ಕೇಶವ\\r\\nಗೋಪಾಲ");
+        HomeActivity home = start(HomeActivity.class, null);
+        StartApp.runUntil(() -> HomeActivityTest.categories(home).getAdapter().getItemCount() == 3);
+        assertEquals(0, searchFor(home, "ಗೋವಿಂದ", HomeActivityTest.CAT_A + "  |  ಗೋವಿಂದ ಗೋವಿಂದ ಹರಿ ಗೋವಿಂದ"));
+        String madhava = HomeActivityTest.CAT_A + "  |  ಮಾಧವ ಮಾಧವ ಕೇಶವ\r\n\r\nಗೋಪಾಲ";
+        assertEquals(13, searchFor(home, "ಗೋಪಾಲ", madhava));
+        // A one-letter query, as the first letter typed, that ends the lyrics.
+        assertEquals(17, searchFor(home, "ಲ", madhava));
+    }
+
     private static Bhajan stored(String id, String category, int seq, boolean liked) {
         Bhajan bhajan = new Bhajan();
         bhajan.bhajanId = id;

@@ -272,10 +272,10 @@ public class HomeRepository {
                 int startPos = 0;
                 matchStart = originalContent.indexOf(searchTerm, startPos);
                 matchEnd = matchStart + searchTermLength;
-                // Start one past the match so the backward walk also sees the match's own first
-                // character; any index running off the string lands in the catch below and yields
-                // no result.
-                displayContentStart = matchStart + 1;
+                // Start one past the match (on it when it ends the lyrics) so the backward walk also
+                // sees the match's own first character; any index still running off the string
+                // lands in the catch below and yields no result.
+                displayContentStart = Math.min(matchStart + 1, contentLength - 1);
                 int words = 4;
                 // Walk back up to four words (at most 60 characters) before the match
                 while (words > 0) {
@@ -289,7 +289,8 @@ public class HomeRepository {
                     displayContentStart -= 1;
                     words--;
                 }
-                displayContentEnd = matchEnd;
+                // A match that ends the lyrics starts the forward walk on its own last character.
+                displayContentEnd = Math.min(matchEnd, contentLength - 1);
                 // Undo the final step, which left the index one before the space where the
                 // backward walk stopped.
                 displayContentStart++;
@@ -313,10 +314,9 @@ public class HomeRepository {
             matchStart -= displayContentStart;
             matchEnd -= displayContentStart;
             originalContent = originalContent.substring(displayContentStart, displayContentEnd);
-            // A result is kept only when the rebased match starts after the snippet's first
-            // character and fits inside it; a term that is not found gives indexOf -1 and is
-            // dropped here.
-            if (matchStart < matchEnd && matchStart > 0 && matchEnd - matchStart <= originalContent.length()) {
+            // A result is kept only when the rebased match starts inside the snippet and fits in
+            // it; a term that is not found gives indexOf -1 and is dropped here.
+            if (matchStart < matchEnd && matchStart >= 0 && matchEnd - matchStart <= originalContent.length()) {
                 sri = new SearchResultItem();
                 sri.displayText = languageSelection(originalContent, selectedLanguage);
                 sri.spanStart = matchStart;

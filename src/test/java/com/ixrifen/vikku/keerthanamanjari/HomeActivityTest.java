@@ -291,9 +291,33 @@ public class HomeActivityTest extends AppTestBase {
         waitForTitle(home, CAT_B);
         home.onBackPressed();
         StartApp.runFor(300);
+        searchView(home).setQuery("ಶಿವಾಯ", true);
+        StartApp.runUntil(() -> rowTexts(categories(home)).equals(Arrays.asList(CAT_B + "  |  ಶಿವ ಓಂ ನಮಃ ಶಿವಾಯ")));
         searchView(home).setQuery("", false);
         StartApp.runUntil(() -> rowTexts(categories(home)).contains(CAT_B + " 2 bhajans"));
         StartApp.runUntil(() -> !home.findViewById(R.id.suggestion_card_view).isShown());
+    }
+
+    @Test
+    public void searchInACategoryListsOnlyItsHits_emptyQueryBringsItsBhajansBack_aHitOpensItsBhajan() {
+        putFourBhajans();
+        putBhajan("b2", CAT_B, 2, "ವಿಠಲ", "ಪಾಂಡುರಂಗ ನಾಮವ ನೆನೆ");
+        HomeActivity home = start(HomeActivity.class, null);
+        StartApp.runUntil(() -> categories(home).getAdapter().getItemCount() == 4);
+        clickRow(categories(home), 2);
+        RecyclerView bhajans = home.findViewById(R.id.bhajanListRecyclerview);
+        StartApp.runUntil(() -> rowTexts(bhajans).size() == 3);
+        searchView(home).setQuery("ನಾಮವ", true);
+        StartApp.runUntil(() -> bhajans.getAdapter() instanceof SearchResultsAdapter && rowTexts(bhajans).size() == 1);
+        assertEquals(Arrays.asList(CAT_A + "  |  ಹರಿ ಹರಿ ನಾಮವ ನೆನೆ\r\n\r\nಮನವೆ"), rowTexts(bhajans));
+        searchView(home).setQuery("", false);
+        StartApp.runUntil(() -> rowTexts(bhajans).equals(Arrays.asList("1 ಹರಿ", "2 ಗುರು", "3 ರಾಮ")));
+
+        searchView(home).setQuery("ಸೇವೆ", true);
+        StartApp.runUntil(() -> rowTexts(bhajans).equals(Arrays.asList(CAT_A + "  |  ಗುರು ಗುರುವಿನ ಸೇವೆ ಮಾಡು")));
+        clickRow(bhajans, 0);
+        waitForTitle(home, "ಗುರು");
+        assertEquals("ಗುರುವಿನ ಸೇವೆ ಮಾಡು", lyrics(home).getText().toString());
     }
 
     @Test

@@ -16,11 +16,13 @@ import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
 
 /**
- * The bhajans of the selected category, in their order.
+ * The bhajans of the selected category, in their order, or its search results while a search is
+ * active.
  */
 public class BhajanListFragment extends Fragment implements ItemClick {
 
     private HomeViewModel viewModel;
+    private SearchResultsAdapter searchResultsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -32,6 +34,7 @@ public class BhajanListFragment extends Fragment implements ItemClick {
         super.onViewCreated(view, savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
+        searchResultsAdapter = null;
         RecyclerView bhajanRv = view.findViewById(R.id.bhajanListRecyclerview);
         bhajanRv.setLayoutManager(new LinearLayoutManager(requireActivity()));
         BhajanListAdapter adapter = new BhajanListAdapter(this);
@@ -39,6 +42,27 @@ public class BhajanListFragment extends Fragment implements ItemClick {
 
         viewModel.getSelectedCategory().observe(getViewLifecycleOwner(), category -> requireActivity().setTitle(category));
         viewModel.getBhajanList().observe(getViewLifecycleOwner(), adapter::setBhajanList);
+
+        viewModel.getSearchQuery().observe(getViewLifecycleOwner(), s -> {
+            if (searchResultsAdapter != null) {
+                searchResultsAdapter.setQueryText(s);
+            }
+        });
+
+        // The category's search results cover its bhajans; null brings the bhajans back.
+        viewModel.getSearchResults().observe(getViewLifecycleOwner(), list -> {
+            if (list == null) {
+                bhajanRv.setAdapter(adapter);
+                searchResultsAdapter = null;
+            } else {
+                if (searchResultsAdapter == null) {
+                    searchResultsAdapter = new SearchResultsAdapter(this);
+                    searchResultsAdapter.setQueryText(viewModel.getSearchQuery().getValue() == null ? "" : viewModel.getSearchQuery().getValue());
+                    bhajanRv.setAdapter(searchResultsAdapter);
+                }
+                searchResultsAdapter.setCategoryList(list);
+            }
+        });
 
         // A search result is first scrolled to and highlighted ("sel:<id>"), then opened ("cli:<id>").
         viewModel.getSearchedBhajan().observe(getViewLifecycleOwner(), key -> {
@@ -71,6 +95,6 @@ public class BhajanListFragment extends Fragment implements ItemClick {
 
     @Override
     public void searchResultsClick(String bhajanId, String category) {
-
+        viewModel.searchClicked(bhajanId, category);
     }
 }

@@ -38,6 +38,9 @@ public class CategoryListFragment extends Fragment implements ItemClick {
         super.onViewCreated(view, savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
+        // The view is made again on coming back, and a results adapter of the old view is not
+        // in the new list.
+        searchResultsAdapter = null;
         RecyclerView catRv = view.findViewById(R.id.categoryRecyclerview);
         catRv.setLayoutManager(new LinearLayoutManager(requireActivity()));
         SongHistoryAdapter adapter = new SongHistoryAdapter(this, requireContext());

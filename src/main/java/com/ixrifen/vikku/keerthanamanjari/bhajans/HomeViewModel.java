@@ -155,11 +155,12 @@ public class HomeViewModel extends AndroidViewModel {
     }
 
     /**
-     * The category of the clicked result becomes the selected category before the repository is
-     * told about the click.
+     * The category of the clicked result becomes the selected category and the search is cleared,
+     * so the category's list shows, before the repository is told about the click.
      */
     public void searchClicked(String bid, String cid){
         selectedCategory.setValue(cid);
+        setSearchText("");
         repository.searchClicked(bid, cid);
     }
 

@@ -22,7 +22,6 @@ import com.ixrifen.vikku.keerthanamanjari.R;
 public class BhajanListFragment extends Fragment implements ItemClick {
 
     private HomeViewModel viewModel;
-    private SearchResultsAdapter searchResultsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +33,6 @@ public class BhajanListFragment extends Fragment implements ItemClick {
         super.onViewCreated(view, savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
-        searchResultsAdapter = null;
         RecyclerView bhajanRv = view.findViewById(R.id.bhajanListRecyclerview);
         bhajanRv.setLayoutManager(new LinearLayoutManager(requireActivity()));
         BhajanListAdapter adapter = new BhajanListAdapter(this);
@@ -43,26 +41,8 @@ public class BhajanListFragment extends Fragment implements ItemClick {
         viewModel.getSelectedCategory().observe(getViewLifecycleOwner(), category -> requireActivity().setTitle(category));
         viewModel.getBhajanList().observe(getViewLifecycleOwner(), adapter::setBhajanList);
 
-        viewModel.getSearchQuery().observe(getViewLifecycleOwner(), s -> {
-            if (searchResultsAdapter != null) {
-                searchResultsAdapter.setQueryText(s);
-            }
-        });
-
         // The category's search results cover its bhajans; null brings the bhajans back.
-        viewModel.getSearchResults().observe(getViewLifecycleOwner(), list -> {
-            if (list == null) {
-                bhajanRv.setAdapter(adapter);
-                searchResultsAdapter = null;
-            } else {
-                if (searchResultsAdapter == null) {
-                    searchResultsAdapter = new SearchResultsAdapter(this);
-                    searchResultsAdapter.setQueryText(viewModel.getSearchQuery().getValue() == null ? "" : viewModel.getSearchQuery().getValue());
-                    bhajanRv.setAdapter(searchResultsAdapter);
-                }
-                searchResultsAdapter.setCategoryList(list);
-            }
-        });
+        SearchResultsAdapter.showWhileSearching(viewModel, getViewLifecycleOwner(), bhajanRv, adapter, this);
 
         // A search result is first scrolled to and highlighted ("sel:<id>"), then opened ("cli:<id>").
         viewModel.getSearchedBhajan().observe(getViewLifecycleOwner(), key -> {

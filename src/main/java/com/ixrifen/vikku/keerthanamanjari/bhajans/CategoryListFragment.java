@@ -26,7 +26,6 @@ import com.ixrifen.vikku.keerthanamanjari.saptaha.SongHistoryAdapter;
 public class CategoryListFragment extends Fragment implements ItemClick {
 
     private HomeViewModel viewModel;
-    private SearchResultsAdapter searchResultsAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -38,9 +37,6 @@ public class CategoryListFragment extends Fragment implements ItemClick {
         super.onViewCreated(view, savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
-        // The view is made again on coming back, and a results adapter of the old view is not
-        // in the new list.
-        searchResultsAdapter = null;
         RecyclerView catRv = view.findViewById(R.id.categoryRecyclerview);
         catRv.setLayoutManager(new LinearLayoutManager(requireActivity()));
         SongHistoryAdapter adapter = new SongHistoryAdapter(this, requireContext());
@@ -50,26 +46,8 @@ public class CategoryListFragment extends Fragment implements ItemClick {
         viewModel.setSelectedCategory("nill");
         viewModel.getCategoryList().observe(getViewLifecycleOwner(), adapter::setCategoryList);
 
-        viewModel.getSearchQuery().observe(getViewLifecycleOwner(), s -> {
-            if (searchResultsAdapter != null) {
-                searchResultsAdapter.setQueryText(s);
-            }
-        });
-
         // A null result list means no search is active: the categories come back.
-        viewModel.getSearchResults().observe(getViewLifecycleOwner(), list -> {
-            if (list == null) {
-                catRv.setAdapter(adapter);
-                searchResultsAdapter = null;
-            } else {
-                if (searchResultsAdapter == null) {
-                    searchResultsAdapter = new SearchResultsAdapter(this);
-                    searchResultsAdapter.setQueryText(viewModel.getSearchQuery().getValue() == null ? "" : viewModel.getSearchQuery().getValue());
-                    catRv.setAdapter(searchResultsAdapter);
-                }
-                searchResultsAdapter.setCategoryList(list);
-            }
-        });
+        SearchResultsAdapter.showWhileSearching(viewModel, getViewLifecycleOwner(), catRv, adapter, this);
 
         showLiveAction(viewModel.getLiveActionDataTop(), view.findViewById(R.id.live_top));
         showLiveAction(viewModel.getLiveActionDataBottom(), view.findViewById(R.id.live_bottom));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
@@ -52,6 +53,24 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             holder.peek.setText(getTextPeek(searchResultItem.displayText, searchResultItem.spanStart, searchResultItem.spanEnd));
             holder.setUid(bhajan.bhajanId, bhajan.category);
         }
+    }
+
+    /**
+     * Shows the search results in place of listAdapter while they are not null, and listAdapter
+     * again on null. The results adapter belongs to this one view, so a view made again gets its own.
+     */
+    static void showWhileSearching(HomeViewModel viewModel, LifecycleOwner owner, RecyclerView rv,
+                                   RecyclerView.Adapter<?> listAdapter, ItemClick clickListener) {
+        SearchResultsAdapter results = new SearchResultsAdapter(clickListener);
+        viewModel.getSearchQuery().observe(owner, s -> results.setQueryText(s == null ? "" : s));
+        viewModel.getSearchResults().observe(owner, list -> {
+            if (list == null) {
+                rv.setAdapter(listAdapter);
+            } else {
+                if (rv.getAdapter() != results) rv.setAdapter(results);
+                results.setCategoryList(list);
+            }
+        });
     }
 
     /**

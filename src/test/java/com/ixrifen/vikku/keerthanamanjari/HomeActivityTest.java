@@ -2,13 +2,16 @@ package com.ixrifen.vikku.keerthanamanjari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -164,6 +167,13 @@ public class HomeActivityTest extends AppTestBase {
         prev.performClick();
         waitForTitle(home, "ಹರಿ");
         assertFalse(prev.isEnabled());
+
+        // Brought back after the system closed the app: the bhajan screen returns before any list.
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(home, state);
+        HomeActivity restored = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+        click(restored, R.id.ib_next);
+        assertNotNull(restored.findViewById(R.id.bhajanTextView));
     }
 
     private static MotionEvent touch(long downTime, long time, int action, float... xs) {
@@ -219,20 +229,24 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(R.drawable.ic_baseline_favorite_border_24, likeIcon(home));
         click(home, R.id.ib_like);
         StartApp.runUntil(() -> likeIcon(home) == R.drawable.ic_baseline_favorite_24);
+        click(home, R.id.ib_next);
+        waitForTitle(home, "ರಾಮ");
+        click(home, R.id.ib_like);
+        StartApp.runUntil(() -> likeIcon(home) == R.drawable.ic_baseline_favorite_24);
         home.onBackPressed();
         home.onBackPressed();
-        StartApp.runUntil(() -> rowTexts(categories(home)).contains("My Bhajans 1 bhajans"));
+        StartApp.runUntil(() -> rowTexts(categories(home)).contains("My Bhajans 2 bhajans"));
         clickRow(categories(home), 0);
-        RecyclerView bhajans = home.findViewById(R.id.bhajanListRecyclerview);
-        StartApp.runUntil(() -> rowTexts(bhajans).equals(Arrays.asList("1 ಗುರು")));
+        StartApp.runUntil(() -> rowTexts(home.findViewById(R.id.bhajanListRecyclerview)).equals(Arrays.asList("1 ಗುರು", "2 ರಾಮ")));
 
-        clickRow(bhajans, 0);
+        clickRow(home.findViewById(R.id.bhajanListRecyclerview), 0);
         StartApp.runUntil(() -> likeIcon(home) == R.drawable.ic_baseline_favorite_24);
         click(home, R.id.ib_like);
         StartApp.runUntil(() -> likeIcon(home) == R.drawable.ic_baseline_favorite_border_24);
         home.onBackPressed();
+        StartApp.runUntil(() -> rowTexts(home.findViewById(R.id.bhajanListRecyclerview)).equals(Arrays.asList("1 ರಾಮ")));
         home.onBackPressed();
-        StartApp.runUntil(() -> rowTexts(categories(home)).contains("My Bhajans 0 bhajans"));
+        StartApp.runUntil(() -> rowTexts(categories(home)).contains("My Bhajans 1 bhajans"));
     }
 
     @Test
@@ -252,6 +266,7 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals("हरि नामव नॆनॆ\r\n\r\nमनवॆ", lyrics(home).getText().toString());
         assertEquals("ಹರಿ ನಾಮವ ನೆನೆ\r\n\r\nಮನವೆ", query(dao -> dao.getBhajan("a1")).content);
         home.onBackPressed();
+        StartApp.runUntil(() -> rowTexts(home.findViewById(R.id.bhajanListRecyclerview)).equals(Arrays.asList("1 हरि", "2 गुरु", "3 राम")));
         home.onBackPressed();
         StartApp.runUntil(() -> rowTexts(categories(home)).contains("दासर पदगळु 3 bhajans"));
 

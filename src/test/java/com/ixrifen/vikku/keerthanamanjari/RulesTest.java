@@ -68,6 +68,8 @@ public class RulesTest extends AppTestBase {
     public void searchFindsAWordThatBeginsOrEndsTheLyrics() {
         HomeActivityTest.putBhajan("a1", HomeActivityTest.CAT_A, 1, "ಗೋವಿಂದ", "ಗೋವಿಂದ ಹರಿ ಗೋವಿಂದ");
         HomeActivityTest.putBhajan("a2", HomeActivityTest.CAT_A, 2, "ಮಾಧವ", "ಮಾಧವ ಕೇಶವ\\r\\nಗೋಪಾಲ");
+        HomeActivityTest.putBhajan("a3", HomeActivityTest.CAT_A, 3, "ರಾಮ", "ರಾಮ ರಾಮ ಎನ್ನಿರೋ ");
+        HomeActivityTest.putBhajan("a4", HomeActivityTest.CAT_A, 4, "ಶಿವ", " ಶಂಕರ ನಾಮ");
         HomeActivity home = start(HomeActivity.class, null);
         StartApp.runUntil(() -> HomeActivityTest.categories(home).getAdapter().getItemCount() == 3);
         assertEquals(0, searchFor(home, "ಗೋವಿಂದ", HomeActivityTest.CAT_A + "  |  ಗೋವಿಂದ ಗೋವಿಂದ ಹರಿ ಗೋವಿಂದ"));
@@ -75,6 +77,9 @@ public class RulesTest extends AppTestBase {
         assertEquals(13, searchFor(home, "ಗೋಪಾಲ", madhava));
         // A one-letter query, as the first letter typed, that ends the lyrics.
         assertEquals(17, searchFor(home, "ಲ", madhava));
+        // Lyrics that end or begin with a space.
+        assertEquals(8, searchFor(home, "ಎನ್ನಿರೋ", HomeActivityTest.CAT_A + "  |  ರಾಮ ರಾಮ ರಾಮ ಎನ್ನಿರೋ "));
+        assertEquals(1, searchFor(home, "ಶಂಕರ", HomeActivityTest.CAT_A + "  |  ಶಿವ  ಶಂಕರ "));
     }
 
     private static Bhajan stored(String id, String category, int seq, boolean liked) {

@@ -277,8 +277,9 @@ public class HomeRepository {
                 // lands in the catch below and yields no result.
                 displayContentStart = Math.min(matchStart + 1, contentLength - 1);
                 int words = 4;
-                // Walk back up to four words (at most 60 characters) before the match
-                while (words > 0) {
+                // Walk back up to four words (at most 60 characters) before the match, and no further
+                // than the lyrics' start
+                while (words > 0 && displayContentStart >= 0) {
                     while (originalContent.charAt(displayContentStart) != ' ') {
                         if (displayContentStart == 0 || matchStart - displayContentStart > 60) {
                             words = 0;
@@ -294,8 +295,9 @@ public class HomeRepository {
                 // Undo the final step, which left the index one before the space where the
                 // backward walk stopped.
                 displayContentStart++;
-                // Walk forward a few words (at most 60 characters) after the match
-                while (words != 4) {
+                // Walk forward a few words (at most 60 characters) after the match, and no further
+                // than the lyrics' end
+                while (words != 4 && displayContentEnd < contentLength) {
                     while (originalContent.charAt(displayContentEnd) != ' ') {
                         if (displayContentEnd == contentLength - 1 || displayContentEnd - matchStart > searchTermLength + 60) {
                             words = 3;
@@ -609,8 +611,16 @@ public class HomeRepository {
             List<BhajanWID> bhajans;
             if (selectedCategory.equals("My Bhajans")) {
                 bhajans = dao.getFavotireBhajans();
+                // Numbered and shown in the chosen script as GetBhajanList does.
+                int seq = 0;
+                for (BhajanWID b : bhajans) {
+                    b.seq = ++seq;
+                }
             } else {
                 bhajans = dao.getBhajanListOfCategory(selectedCategory);
+            }
+            for (BhajanWID b : bhajans) {
+                b.title = languageSelection(b.title, selectedLanguage);
             }
             bhajanList.postValue(bhajans);
             return null;

@@ -185,7 +185,7 @@ public class ViewBhajanFragment extends Fragment {
     }
 
     private void nextBhajan(){
-        if(selectedPos<(bhajans.size()-1)){
+        if(bhajans != null && selectedPos<(bhajans.size()-1)){
             try {
                 viewModel.setSelectedBhajan(bhajans.get(selectedPos + 1).bhajanId);
             }catch (Exception e){

@@ -1,6 +1,8 @@
 package com.ixrifen.vikku.keerthanamanjari;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import com.ixrifen.vikku.keerthanamanjari.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -41,5 +44,20 @@ public class LaunchTest extends AppTestBase {
         storeOneBhajan();
         assertEquals(HomeActivity.class.getName(), launchAndFollow());
         assertEquals(1, (int) query(UserDao::getTotalCount));
+    }
+
+    @Test
+    public void leavingTheSplashStopsItsWait_comingBackOpensHomeOnce() {
+        ActivityController<LoginActivity> splash = Robolectric.buildActivity(LoginActivity.class).setup();
+        splash.pause().stop();
+        StartApp.runFor(2500);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
+        assertFalse(splash.get().isFinishing());
+
+        splash.restart().resume();
+        StartApp.runUntil(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        StartApp.runFor(2500);
+        assertEquals(HomeActivity.class.getName(), nextStarted(splash.get()).getComponent().getClassName());
+        assertNull(nextStarted(splash.get()));
     }
 }

@@ -32,6 +32,15 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     /**
+     * Drops the pending wait, which onStart posts anew when the screen comes back.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Waits 2000 ms on the main thread, then routes. The first launch under the "first_time_v2"
      * flag wipes every table before HomeActivity opens. Later launches open it directly.
      */

@@ -2,6 +2,7 @@ package com.ixrifen.vikku.keerthanamanjari;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,12 +176,17 @@ public class SaptahaActivityTest extends AppTestBase {
     @Test
     public void aDaysPalisShowInTimeOrderWithTheirTimes_anOngoingOneWithItsProgress() throws Exception {
         long now = now();
+        // A long day before it: rows scrolled away from upcoming palis come back to show completed ones.
+        List<SaptahaPaliEvent> longDay = new ArrayList<>();
+        for (int i = 0; i < 12; i++) longDay.add(pali("done" + i, "d0", "ಪಾಲಿ " + i, "", now - (30 - i) * HOUR, now - (29 - i) * HOUR));
+        for (int i = 0; i < 12; i++) longDay.add(pali("next" + i, "d0", "ಪಾಲಿ " + (12 + i), "", now + (i + 1) * HOUR, now + (i + 2) * HOUR));
+        store(Collections.singletonList(day("d0", "ಹಿಂದಿನ ದಿನ", now - 30 * HOUR)), longDay.toArray(new SaptahaPaliEvent[0]));
         store(Collections.singletonList(day("d1", "ಇಂದಿನ ದಿನ", now - HOUR)),
                 pali("later", "d1", "ಸಂಜೆ ಪಾಲಿ", "ಗುರು ಭಜನ ಮಂಡಳಿ", now + 2 * HOUR, now + 3 * HOUR),
                 pali("current", "d1", "ಉದಯ ಪಾಲಿ", "ಹರಿ ಭಜನ ಮಂಡಳಿ", now - 15 * MINUTE, now + 45 * MINUTE));
         SaptahaActivity saptaha = start(SaptahaActivity.class, null);
-        StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 1);
-        clickRow(days(saptaha), 0);
+        StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 2);
+        clickRow(days(saptaha), 1);
         StartApp.runUntil(() -> rowTexts(palis(saptaha)).size() == 2);
         assertEquals("ಇಂದಿನ ದಿನ", saptaha.getTitle().toString());
         SaptahaViewPaliEvent current = Constants.convertToViewEvents(
@@ -191,6 +197,18 @@ public class SaptahaActivityTest extends AppTestBase {
         assertTrue(progress.isShown());
         assertEquals(25, progress.getProgress());
         assertFalse(palis(saptaha).getChildAt(1).findViewById(R.id.progressBar).isShown());
+
+        saptaha.onBackPressed();
+        StartApp.runUntil(() -> days(saptaha) != null && rowTexts(days(saptaha)).size() == 2);
+        clickRow(days(saptaha), 0);
+        StartApp.runUntil(() -> palis(saptaha) != null && palis(saptaha).getAdapter().getItemCount() == 24);
+        for (int i = 0; i < 40; i++) palis(saptaha).scrollBy(0, 100);
+        for (int i = 0; i < 40; i++) palis(saptaha).scrollBy(0, -100);
+        assertTrue(rowTexts(palis(saptaha)).get(0).startsWith("ಪಾಲಿ 0 "));
+        for (int i = 0; i < palis(saptaha).getChildCount(); i++) {
+            assertTrue(palis(saptaha).getChildAt(i).findViewById(R.id.layout_ripple_pulse).isShown());
+            assertEquals(R.drawable.ic_day_completed, icon(palis(saptaha).getChildAt(i)));
+        }
     }
 
     @Test
@@ -200,11 +218,21 @@ public class SaptahaActivityTest extends AppTestBase {
                 pali("p11", "d1", "ಉದಯ ಪಾಲಿ", "ಹರಿ ಭಜನ ಮಂಡಳಿ", now + 25 * HOUR, now + 26 * HOUR),
                 pali("p12", "d1", "ರಾತ್ರಿ ಪಾಲಿ", "ಗುರು ಭಜನ ಮಂಡಳಿ", now + 33 * HOUR, now + 34 * HOUR),
                 pali("p21", "d2", "ಉದಯ ಪಾಲಿ", "ರಾಮ ಭಜನ ಮಂಡಳಿ", now + 49 * HOUR, now + 50 * HOUR),
-                pali("p22", "d2", "ರಾತ್ರಿ ಪಾಲಿ", "ಶಿವ ಭಜನ ಮಂಡಳಿ", now + 57 * HOUR, now + 58 * HOUR));
+                pali("p22", "d2", "ರಾತ್ರಿ ಪಾಲಿ", "ಶಿವ ಭಜನ ಮಂಡಳಿ", now + 57 * HOUR, now + 58 * HOUR),
+                pali("p10", "d1", "ಮುಗಿದ ಪಾಲಿ", "", now - 2 * HOUR, now - HOUR));
         SaptahaActivity saptaha = start(SaptahaActivity.class, null);
         StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 2);
         searchView(saptaha).setQuery("ಉದಯ", true);
         StartApp.runUntil(() -> days(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter && rowTexts(days(saptaha)).size() == 2);
+        assertFalse(days(saptaha).getChildAt(0).findViewById(R.id.layout_ripple_pulse).isShown());
+        searchView(saptaha).setQuery("ಮುಗಿದ", true);
+        StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 1 && icon(days(saptaha).getChildAt(0)) == R.drawable.ic_day_completed);
+        assertTrue(days(saptaha).getChildAt(0).findViewById(R.id.layout_ripple_pulse).isShown());
+        ((BottomNavigationView) saptaha.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.bottom_more);
+        StartApp.runUntil(() -> saptaha.findViewById(R.id.lin_about) != null);
+        saptaha.onBackPressed();
+        searchView(saptaha).setQuery("ಉದಯ", true);
+        StartApp.runUntil(() -> days(saptaha) != null && days(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter && rowTexts(days(saptaha)).size() == 2);
         searchView(saptaha).setQuery("", false);
         StartApp.runUntil(() -> !(days(saptaha).getAdapter() instanceof SaptahaSearchResultsAdapter) && rowTexts(days(saptaha)).size() == 2);
         searchView(saptaha).setQuery("ಶಿವ", true);
@@ -288,11 +316,17 @@ public class SaptahaActivityTest extends AppTestBase {
     }
 
     @Test
-    public void moreTabOpensMore_saptahaTabGoesBack_bhajansTabClosesTheScreen() {
+    public void moreTabOpensMore_saptahaTabGoesBack_bhajansTabClosesTheScreen() throws Exception {
+        store(Collections.singletonList(day("d1", "ಮೊದಲ ದಿನ", now() + HOUR)));
         SaptahaActivity saptaha = start(SaptahaActivity.class, null);
+        StartApp.runUntil(() -> rowTexts(days(saptaha)).size() == 1);
+        clickRow(days(saptaha), 0);
+        saptaha.onBackPressed();
         BottomNavigationView tabs = saptaha.findViewById(R.id.bottomNavigationView);
         tabs.setSelectedItemId(R.id.bottom_more);
         StartApp.runUntil(() -> saptaha.findViewById(R.id.lin_about) != null);
+        StartApp.runFor(300);
+        assertNotNull(saptaha.findViewById(R.id.lin_about));
         tabs.setSelectedItemId(R.id.bottom_saptaha);
         StartApp.runUntil(() -> saptaha.findViewById(R.id.lin_about) == null && days(saptaha) != null);
         tabs.setSelectedItemId(R.id.bottom_bhajans);

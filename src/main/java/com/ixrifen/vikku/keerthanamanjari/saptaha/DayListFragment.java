@@ -59,7 +59,7 @@ public class DayListFragment extends Fragment implements ItemClick {
 
         // A null result list means no search is active: the day adapter is restored and the search
         // adapter dropped, so the next search builds a new one. Non-null lists reuse the existing
-        // search adapter.
+        // search adapter, which a list view made again gets back.
         viewModel.getSearchResults().observe(getViewLifecycleOwner(), list -> {
             if (list == null) {
                 catRv.setAdapter(adapter);
@@ -67,8 +67,8 @@ public class DayListFragment extends Fragment implements ItemClick {
             } else {
                 if (searchResultsAdapter == null) {
                     searchResultsAdapter = new SaptahaSearchResultsAdapter(this);
-                    catRv.setAdapter(searchResultsAdapter);
                 }
+                if (catRv.getAdapter() != searchResultsAdapter) catRv.setAdapter(searchResultsAdapter);
                 searchResultsAdapter.setCategoryList(list);
             }
         });

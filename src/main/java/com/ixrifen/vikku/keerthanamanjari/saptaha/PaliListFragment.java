@@ -71,8 +71,8 @@ public class PaliListFragment extends Fragment implements ItemClick {
             } else {
                 if (searchResultsAdapter == null) {
                     searchResultsAdapter = new SaptahaSearchResultsAdapter(this);
-                    catRv.setAdapter(searchResultsAdapter);
                 }
+                if (catRv.getAdapter() != searchResultsAdapter) catRv.setAdapter(searchResultsAdapter);
                 searchResultsAdapter.setCategoryList(list);
             }
         });

@@ -58,13 +58,12 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
                     holder.date.setVisibility(View.GONE);
                     holder.mRipplePulseLayout.setVisibility(View.GONE);
                     holder.aSwitch.setText(saptahaPaliEvent.time);
-                    // When reminders are not allowed the switch is only disabled, and its checked
-                    // state stays as last bound.
+                    // The checked-change listener stays attached, so a change of checked state made
+                    // here also reaches reminderToggle. When reminders are not allowed the switch
+                    // is also disabled.
+                    holder.aSwitch.setChecked(saptahaPaliEvent.reminderEnabled);
                     if (saptahaPaliEvent.allowReminder) {
                         holder.aSwitch.setEnabled(true);
-                        // The checked-change listener stays attached, so a change of checked state
-                        // made here also reaches reminderToggle.
-                        holder.aSwitch.setChecked(saptahaPaliEvent.reminderEnabled);
                     } else {
                         holder.aSwitch.setEnabled(false);
                     }

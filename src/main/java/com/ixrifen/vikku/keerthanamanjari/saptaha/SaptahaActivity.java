@@ -107,15 +107,16 @@ public class SaptahaActivity extends AppCompatActivity implements ItemClick {
         });
 
         viewModel.selectedView.observe(this, integer -> {
-            // The bottom bar shows only for views 0 and 9. View 9 keeps whichever tab is selected,
-            // and every other view reselects the saptaha tab. Every view change rebuilds the menu
-            // because search visibility depends on the view.
+            // The bottom bar shows only for views 0 and 9. View 0 reselects the saptaha tab, which
+            // then asks for no navigation back; the hidden bar keeps it for views 1 and 2, and
+            // view 9 keeps whichever tab is selected. Every view change rebuilds the menu because
+            // search visibility depends on the view.
             if (integer == 0 || integer == 9) {
                 navBottom.setVisibility(View.VISIBLE);
             } else {
                 navBottom.setVisibility(View.GONE);
             }
-            if(integer != 9) {
+            if(integer == 0) {
                 navBottom.setSelectedItemId(R.id.bottom_saptaha);
             }
             invalidateOptionsMenu();

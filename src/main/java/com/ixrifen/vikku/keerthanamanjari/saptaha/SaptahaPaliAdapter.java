@@ -92,6 +92,7 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
                 case 2:
                     holder.completion.setImageResource(R.drawable.ic_day_completed);
                     holder.mRipplePulseLayout.stopRippleAnimation();
+                    holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
                     break;
             }
@@ -121,6 +122,7 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
                 position++;
             }
             this.selectedPosition = -1;
+            notifyDataSetChanged();
             return -1;
         }else {
             this.selectedPosition = -1;

@@ -94,6 +94,7 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
                 case 2: //Completed
                     holder.completion.setImageResource(R.drawable.ic_day_completed);
                     holder.mRipplePulseLayout.stopRippleAnimation();
+                    holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
                     holder.progressBar.setVisibility(View.GONE);
                     break;
             }
@@ -149,9 +150,9 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
         // Case-sensitive and first occurrence only. An empty query matches at 0. A missing query
         // gives -1, which later makes setSpan throw, so the whole text comes back unhighlighted.
         startIndexOfMatch = text.indexOf(query, startIndexOfMatch);
-        // start begins one past the match so the backward walk covers the match's own word. end is
-        // the first char after the match.
-        int start = startIndexOfMatch + 1, end = startIndexOfMatch + query_length;
+        // start begins one past the match (on it when it ends the text) so the backward walk covers
+        // the match's own word. end is the first char after the match.
+        int start = Math.min(startIndexOfMatch + 1, text_length - 1), end = startIndexOfMatch + query_length;
         while (leng > 0) {
             try {
                 while (text.charAt(start) != ' ') {

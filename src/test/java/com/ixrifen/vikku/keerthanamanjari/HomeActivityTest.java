@@ -97,6 +97,12 @@ public class HomeActivityTest extends AppTestBase {
                 rowTexts(categories(home)));
 
         long newest = query(UserDao::lastModifiedBhajan);
+        Bhajan liked = query(dao -> dao.getBhajan("a1"));
+        liked.isLiked = true;
+        query(dao -> {
+            dao.updateBhajan(liked);
+            return null;
+        });
         SystemClock.sleep(5);
         putBhajan("a1", CAT_A, 1, "ಹರಿ ನಾಮ", "ಹರಿ ನಾಮವ ನೆನೆ");
         putBhajan("a2", "d", 0, "d", "d");
@@ -110,9 +116,10 @@ public class HomeActivityTest extends AppTestBase {
 
         HomeActivity again = start(HomeActivity.class, null);
         StartApp.runUntil(() -> rowTexts(categories(again)).contains(CAT_B + " 2 bhajans"));
-        assertEquals(Arrays.asList("My Bhajans 0 bhajans", "max_bhajans 4 bhajans", CAT_A + " 2 bhajans", CAT_B + " 2 bhajans"),
+        assertEquals(Arrays.asList("My Bhajans 1 bhajans", "max_bhajans 4 bhajans", CAT_A + " 2 bhajans", CAT_B + " 2 bhajans"),
                 rowTexts(categories(again)));
         assertEquals("ಹರಿ ನಾಮ", query(dao -> dao.getBhajan("a1")).title);
+        assertTrue(query(dao -> dao.getBhajan("a1")).isLiked);
         assertNull(query(dao -> dao.getBhajan("a2")));
         assertNull(query(dao -> dao.getBhajan("older")));
     }

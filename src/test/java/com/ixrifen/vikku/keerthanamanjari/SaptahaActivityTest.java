@@ -139,9 +139,16 @@ public class SaptahaActivityTest extends AppTestBase {
         assertEquals(at(2030, 1, 10, 7, 0), query(dao -> dao.getSaptahaPaliEvent("p1")).from);
 
         long newestPali = query(dao -> dao.lastModifiedSaptahaPali());
+        SaptahaPaliEvent reminded = query(dao -> dao.getSaptahaPaliEvent("p1"));
+        reminded.reminderEnabled = true;
+        query(dao -> {
+            dao.updateSaptahaPaliEvent(reminded);
+            return null;
+        });
         android.os.SystemClock.sleep(5);
         FirebaseDatabase.getInstance().getReference(Constants.PATH_SAPTAHA_DAYS).child("d2").setValue(day("d2", "d", at(2030, 1, 11, 8, 30)));
         putServerPali("p2", "d1", "d", "23:00", "01:30");
+        putServerPali("p1", "d1", "ಉದಯ ಪಾಲಿ", "07:00", "10:00");
         Map<String, Object> older = new HashMap<>();
         older.put("sdId", "d1");
         older.put("title", "ಹಳೆಯ ಪಾಲಿ");
@@ -151,6 +158,8 @@ public class SaptahaActivityTest extends AppTestBase {
         FirebaseDatabase.getInstance().getReference(Constants.PATH_SAPTAHA_PALIS + "/older").setValue(older);
         start(SaptahaActivity.class, null);
         StartApp.runUntil(() -> query(dao -> dao.getSaptahafDay("d2")) == null && query(dao -> dao.getSaptahaPaliEvent("p2")) == null);
+        StartApp.runUntil(() -> query(dao -> dao.getSaptahaPaliEvent("p1")).to == at(2030, 1, 10, 10, 0));
+        assertTrue(query(dao -> dao.getSaptahaPaliEvent("p1")).reminderEnabled);
         assertNull(query(dao -> dao.getSaptahaPaliEvent("older")));
         assertEquals(2, query(dao -> dao.getSaptahaPalisListOfDay("d1")).size() + query(dao -> dao.getSaptahaDaysList()).size());
     }

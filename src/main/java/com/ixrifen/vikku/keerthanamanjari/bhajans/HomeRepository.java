@@ -526,6 +526,10 @@ public class HomeRepository {
                             // into a real blank line (two CRLFs).
                             b.content = b.content.replace("\\r\\n", "\r\n\r\n");
                             b.lastModified = (long) b.z;
+                            // A changed record keeps the like stored for it, which the server
+                            // does not hold.
+                            Bhajan stored = dao.getBhajan(b.bhajanId);
+                            if (stored != null) b.isLiked = stored.isLiked;
                             // A record whose title, category and content are all "d" marks a
                             // deletion; it is removed locally and never added.
                             if (b.title.equals("d") && b.category.equals("d") && b.content.equals("d"))

@@ -612,6 +612,10 @@ public class SaptahaRepository  {
 					try{
 						paliEvent.paliId = Objects.requireNonNull(snapshot.getKey());
 						paliEvent.lastModified=(Long) paliEvent.z;
+						// A changed record keeps the reminder stored for it, which the server
+						// does not hold.
+						SaptahaPaliEvent stored = dao.getSaptahaPaliEvent(paliEvent.paliId);
+						if (stored!=null) paliEvent.reminderEnabled=stored.reminderEnabled;
 
 
 						// A title of "d" marks a deleted event. Nothing is posted after pali

@@ -612,21 +612,7 @@ public class HomeRepository {
             selectedBhajan.postValue(bhajan);
 
             loadAndPostCategories(dao, categoryList, selectedLanguage);
-            List<BhajanWID> bhajans;
-            if (selectedCategory.equals("My Bhajans")) {
-                bhajans = dao.getFavotireBhajans();
-                // Numbered and shown in the chosen script as GetBhajanList does.
-                int seq = 0;
-                for (BhajanWID b : bhajans) {
-                    b.seq = ++seq;
-                }
-            } else {
-                bhajans = dao.getBhajanListOfCategory(selectedCategory);
-            }
-            for (BhajanWID b : bhajans) {
-                b.title = languageSelection(b.title, selectedLanguage);
-            }
-            bhajanList.postValue(bhajans);
+            loadAndPostBhajans(dao, selectedCategory, bhajanList, selectedLanguage);
             return null;
         }
     }
@@ -646,24 +632,28 @@ public class HomeRepository {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            List<BhajanWID> bhajans;
-            if (selectedCategory.equals("My Bhajans")) {
-                bhajans = dao.getFavotireBhajans();
-                // Favourites are numbered from 1 in the order the query returns them; other
-                // categories keep their own seq.
-                int seq = 0;
-                for (BhajanWID bhajan : bhajans) {
-                    bhajan.seq = ++seq;
-                }
-            } else {
-                bhajans = dao.getBhajanListOfCategory(selectedCategory);
-            }
-            for (BhajanWID bhajan : bhajans) {
-                bhajan.title = languageSelection(bhajan.title, selectedLanguage);
-            }
-            bhajanList.postValue(bhajans);
+            loadAndPostBhajans(dao, selectedCategory, bhajanList, selectedLanguage);
             return null;
         }
+    }
+
+    private static void loadAndPostBhajans(UserDao dao, String selectedCategory, MutableLiveData<List<BhajanWID>> bhajanList, int selectedLanguage) {
+        List<BhajanWID> bhajans;
+        if (selectedCategory.equals("My Bhajans")) {
+            bhajans = dao.getFavotireBhajans();
+            // Favourites are numbered from 1 in the order the query returns them; other
+            // categories keep their own seq.
+            int seq = 0;
+            for (BhajanWID bhajan : bhajans) {
+                bhajan.seq = ++seq;
+            }
+        } else {
+            bhajans = dao.getBhajanListOfCategory(selectedCategory);
+        }
+        for (BhajanWID bhajan : bhajans) {
+            bhajan.title = languageSelection(bhajan.title, selectedLanguage);
+        }
+        bhajanList.postValue(bhajans);
     }
 
     private static class GetBhajanContent extends AsyncTask<Void, Void, Void> {

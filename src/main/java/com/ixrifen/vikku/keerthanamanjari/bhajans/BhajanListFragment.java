@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 
 /**
  * The bhajans of the selected category, in their order, or its search results while a search is
@@ -56,7 +57,7 @@ public class BhajanListFragment extends Fragment implements ItemClick {
             }
         });
 
-        viewModel.setView(1);
+        viewModel.setView(Constants.VIEW_LIST_BHAJAN);
         viewModel.languageChanged.observe(getViewLifecycleOwner(), changed -> {
             if (changed) viewModel.setSelectedCategory(viewModel.getSelectedCategory().getValue());
         });

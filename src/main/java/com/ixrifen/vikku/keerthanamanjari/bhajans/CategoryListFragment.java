@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.LiveAction;
 import com.ixrifen.vikku.keerthanamanjari.saptaha.SongHistoryAdapter;
 
@@ -52,7 +53,7 @@ public class CategoryListFragment extends Fragment implements ItemClick {
         showLiveAction(viewModel.getLiveActionDataTop(), view.findViewById(R.id.live_top));
         showLiveAction(viewModel.getLiveActionDataBottom(), view.findViewById(R.id.live_bottom));
 
-        viewModel.setView(0);
+        viewModel.setView(Constants.VIEW_LIST_CATEGORY);
         viewModel.navigateToMore.observe(getViewLifecycleOwner(), aBoolean -> {
             if (aBoolean) {
                 viewModel.navigateToMore.setValue(false);

@@ -20,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.Bhajan;
 import com.ixrifen.vikku.keerthanamanjari.others.FeedbackActivity;
 import com.ixrifen.vikku.keerthanamanjari.saptaha.SaptahaActivity;
@@ -58,7 +59,7 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
                     return false;
                 // Any view other than the list (0) is asked to navigate back to it, and the tab is
                 // still selected.
-                if (viewModel.getSelectedView().getValue() != 0) {
+                if (viewModel.getSelectedView().getValue() != Constants.VIEW_LIST_CATEGORY) {
                     viewModel.navigateToOriginal.setValue(true);
                 }
             }
@@ -70,7 +71,7 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
             viewType = type;
             // Re-selecting the bhajans tab here goes through the listener, but with the value
             // already 0 it does not request navigateToOriginal again.
-            if (viewType == 0)
+            if (viewType == Constants.VIEW_LIST_CATEGORY)
                 navigationView.setSelectedItemId(R.id.bottom_bhajans);
             updateUi();
         });
@@ -125,7 +126,7 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
     private int getDefaultLanguage() {
         SharedPreferences data = getSharedPreferences("km_data", Context.MODE_PRIVATE);
         // Returns 0 when no default language has ever been saved.
-        return data.getInt("default_lang", 0);
+        return data.getInt("default_lang", Constants.LANGUAGE_KANNADA);
     }
 
     // Save default language to shared preferences
@@ -142,34 +143,34 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
         getMenuInflater().inflate(R.menu.menu_home, menu);
         // Items are addressed by their position in menu_home, with search at 0 and the feedback
         // item at 2, so reordering that menu changes which items these calls affect.
-        MenuItem searchItem = menu.getItem(0);
+        MenuItem searchItem = menu.getItem(Constants.MENU_IDX_SEARCH);
 
         switch (viewType) {
-            case 0:
+            case Constants.VIEW_LIST_CATEGORY:
                 searchItem.setVisible(true);
-                menu.getItem(2).setVisible(false);
+                menu.getItem(Constants.MENU_IDX_FEEDBACK).setVisible(false);
                 navigationView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Constants.VIEW_LIST_BHAJAN:
                 searchItem.setVisible(true);
-                menu.getItem(2).setVisible(false);
+                menu.getItem(Constants.MENU_IDX_FEEDBACK).setVisible(false);
                 navigationView.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Constants.VIEW_BHAJAN:
                 searchItem.setVisible(false);
                 navigationView.setVisibility(View.GONE);
-                menu.getItem(2).setVisible(true);
+                menu.getItem(Constants.MENU_IDX_FEEDBACK).setVisible(true);
                 // This title is what onOptionsItemSelected compares against to decide whether to
                 // attach the current bhajan to the feedback screen, so both strings must stay
                 // identical.
-                menu.getItem(2).setTitle("Suggest an edit");
-                menu.getItem(2).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                menu.getItem(Constants.MENU_IDX_FEEDBACK).setTitle("Suggest an edit");
+                menu.getItem(Constants.MENU_IDX_FEEDBACK).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 break;
             // View type 9 leaves the bottom navigation visibility as it was.
-            case 9:
+            case Constants.VIEW_MORE:
                 searchItem.setVisible(false);
-                menu.getItem(2).setVisible(false);
-                menu.getItem(1).setVisible(false);
+                menu.getItem(Constants.MENU_IDX_FEEDBACK).setVisible(false);
+                menu.getItem(Constants.MENU_IDX_TRANSLITERATE).setVisible(false);
         }
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -220,7 +221,7 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
     // Update toolbar
     private void updateUi() {
         switch (viewType) {
-            case 0:
+            case Constants.VIEW_LIST_CATEGORY:
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                     getSupportActionBar().setHomeButtonEnabled(false);
@@ -229,9 +230,9 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
                 // view type is applied.
                 invalidateOptionsMenu();
                 break;
-            case 1:
-            case 2:
-            case 9:
+            case Constants.VIEW_LIST_BHAJAN:
+            case Constants.VIEW_BHAJAN:
+            case Constants.VIEW_MORE:
                 if (getSupportActionBar() != null) {
                     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     getSupportActionBar().setHomeButtonEnabled(true);

@@ -49,7 +49,7 @@ public class HomeRepository {
      * 0 or 1; tasks copy this value when they are built, so a toggle only affects tasks started
      * afterwards.
      */
-    public int selectedLanguage = 0;
+    public int selectedLanguage = Constants.LANGUAGE_KANNADA;
     private final MutableLiveData<List<Category>> categoryList;
     private final MutableLiveData<List<BhajanWID>> bhajanList;
     private final MutableLiveData<Bhajan> selectedBhajan;
@@ -93,15 +93,15 @@ public class HomeRepository {
     private int getDefaultLanguage(Application application) {
         // Preferences file "km_data", key "default_lang"; 0 when unset.
         SharedPreferences sp = application.getSharedPreferences("km_data", Context.MODE_PRIVATE);
-        return sp.getInt("default_lang", 0);
+        return sp.getInt("default_lang", Constants.LANGUAGE_KANNADA);
     }
 
     public void toggleLanguage() {
         // Swaps 0 and 1; any other value is left unchanged, but languageChanged is still set.
-        if (selectedLanguage == 0) {
-            selectedLanguage = 1;
-        } else if (selectedLanguage == 1) {
-            selectedLanguage = 0;
+        if (selectedLanguage == Constants.LANGUAGE_KANNADA) {
+            selectedLanguage = Constants.LANGUAGE_HINDI;
+        } else if (selectedLanguage == Constants.LANGUAGE_HINDI) {
+            selectedLanguage = Constants.LANGUAGE_KANNADA;
         }
         // setValue must run on the main thread; this flag is only set here, never reset.
         languageChanged.setValue(true);
@@ -186,7 +186,7 @@ public class HomeRepository {
     public void listenToLiveActions() {
         // The same listener instance is removed in stopSearch; it has to be a field for that
         // removal to match.
-        FirebaseDatabase.getInstance().getReference("nowPlaying").addValueEventListener(nowHappening);
+        FirebaseDatabase.getInstance().getReference(Constants.PATH_NOW_PLAYING).addValueEventListener(nowHappening);
     }
 
     public void stopSearch() {
@@ -199,7 +199,7 @@ public class HomeRepository {
             getDataFromDatabase.cancel(true);
             getDataFromDatabase = null;
         }
-        FirebaseDatabase.getInstance().getReference("nowPlaying").removeEventListener(nowHappening);
+        FirebaseDatabase.getInstance().getReference(Constants.PATH_NOW_PLAYING).removeEventListener(nowHappening);
     }
 
     public void searchClicked(String bhajanId, String category) {
@@ -451,7 +451,7 @@ public class HomeRepository {
             long latestUpdate = dao.lastModifiedBhajan();
             // Categories from the local database are already posted above, so the screen fills
             // before the server answers.
-            DatabaseReference bhajansRef = FirebaseDatabase.getInstance().getReference("bhajans");
+            DatabaseReference bhajansRef = FirebaseDatabase.getInstance().getReference(Constants.PATH_BHAJAN);
             // Only children whose "z" is past the newest stored lastModified are fetched, and
             // lastModified is copied from z on save, so each sync picks up where the last one
             // ended.
@@ -469,7 +469,7 @@ public class HomeRepository {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     //Process bhajans' update on background async.
-                    new GetDataFromNetwork(dao, snapshot, 0, categoryList, selectedLanguage).execute();
+                    new GetDataFromNetwork(dao, snapshot, Constants.TYPE_BHAJAN, categoryList, selectedLanguage).execute();
                 }
 
                 /**
@@ -505,7 +505,7 @@ public class HomeRepository {
         @Override
         protected Void doInBackground(Void... voids) {
             // Only type 0 does any work; other values return without touching the database.
-            if (type == 0) {
+            if (type == Constants.TYPE_BHAJAN) {
                 saveBhajanToDatabase();
             }
             return null;
@@ -565,11 +565,11 @@ public class HomeRepository {
     private static void loadAndPostCategories(UserDao dao, MutableLiveData<List<Category>> categoryList, int selectedLanguage) {
         List<Category> categoryList1 = new ArrayList<>();
         Category myFav = new Category();
-        myFav.category = "My Bhajans";
+        myFav.category = Constants.TITLE_FAV;
         myFav.size = dao.getFavouritesCount();
         categoryList1.add(myFav);
         myFav = new Category();
-        myFav.category = "max_bhajans";
+        myFav.category = Constants.TITLE_MAX;
         myFav.size = dao.getTotalCount();
         categoryList1.add(myFav);
         categoryList1.addAll(dao.getCategoryList());
@@ -639,7 +639,7 @@ public class HomeRepository {
 
     private static void loadAndPostBhajans(UserDao dao, String selectedCategory, MutableLiveData<List<BhajanWID>> bhajanList, int selectedLanguage) {
         List<BhajanWID> bhajans;
-        if (selectedCategory.equals("My Bhajans")) {
+        if (selectedCategory.equals(Constants.TITLE_FAV)) {
             bhajans = dao.getFavotireBhajans();
             // Favourites are numbered from 1 in the order the query returns them; other
             // categories keep their own seq.

@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.ixrifen.vikku.keerthanamanjari.OnSwipeTouchListener;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.Bhajan;
 import com.ixrifen.vikku.keerthanamanjari.data.viewData.BhajanWID;
 
@@ -103,7 +104,7 @@ public class ViewBhajanFragment extends Fragment {
 
         });
 
-        viewModel.setView(2);
+        viewModel.setView(Constants.VIEW_BHAJAN);
 
         view.findViewById(R.id.bhajanScrollView).setOnTouchListener(new OnSwipeTouchListener(getContext()) {
 

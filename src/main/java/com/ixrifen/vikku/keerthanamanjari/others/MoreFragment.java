@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.bhajans.HomeViewModel;
 import com.ixrifen.vikku.keerthanamanjari.saptaha.SaptahaViewModel;
 
@@ -36,7 +37,7 @@ public class MoreFragment extends Fragment {
         if (className.contains("HomeActivity")) {
             homeViewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
             // 9 marks this screen as selected, as 0, 1 and 2 do for the saptaha screens.
-            homeViewModel.setView(9);
+            homeViewModel.setView(Constants.VIEW_MORE);
             homeViewModel.navigateToOriginal.observe(getViewLifecycleOwner(), aBoolean -> {
                 if (aBoolean) {
                     // Reset to false before going back, so the stored true is not redelivered when
@@ -47,7 +48,7 @@ public class MoreFragment extends Fragment {
             });
         } else if (className.contains("SaptahaActivity")) {
             saptahaViewModel = new ViewModelProvider(requireActivity()).get(SaptahaViewModel.class);
-            saptahaViewModel.selectedView.setValue(9);
+            saptahaViewModel.selectedView.setValue(Constants.VIEW_MORE);
             saptahaViewModel.navigateToOriginal.observe(getViewLifecycleOwner(), aBoolean -> {
                 if (aBoolean) {
                     saptahaViewModel.navigateToOriginal.setValue(false);

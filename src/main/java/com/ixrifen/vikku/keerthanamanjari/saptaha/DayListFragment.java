@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 
 import java.util.ArrayList;
 
@@ -74,7 +75,7 @@ public class DayListFragment extends Fragment implements ItemClick {
         });
 
         // 0 marks the day list as the current screen.
-        viewModel.selectedView.setValue(0);
+        viewModel.selectedView.setValue(Constants.VIEW_DAY_LIST);
         viewModel.navigateToMore.observe(getViewLifecycleOwner(), aBoolean -> {
             if (aBoolean) {
                 // Reset before navigating, so a redelivered true does not navigate twice.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.SaptahaDay;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class PaliListFragment extends Fragment implements ItemClick {
         });
 
         // 1 marks the pali list as the current screen.
-        viewModel.selectedView.setValue(1);
+        viewModel.selectedView.setValue(Constants.VIEW_PALI_LIST);
         // Empties the shared reminders list each time this view is created.
         viewModel.remindersList.setValue(new ArrayList<>());
     }

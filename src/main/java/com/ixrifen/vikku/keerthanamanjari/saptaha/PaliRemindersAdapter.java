@@ -15,6 +15,7 @@ import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.SaptahaViewPaliEvent;
 
 import java.util.Calendar;
@@ -51,7 +52,7 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
             // Status 0 shows the switch, 1 the pulse with progress, 2 the completed icon. Any
             // other value changes nothing, so the row keeps what the recycled holder showed last.
             switch (saptahaPaliEvent.status) {
-                case 0:
+                case Constants.STATUS_UP_NEXT:
                     holder.mRipplePulseLayout.stopRippleAnimation();
                     holder.progressBar.setVisibility(View.GONE);
                     holder.aSwitch.setVisibility(View.VISIBLE);
@@ -68,7 +69,7 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
                         holder.aSwitch.setEnabled(false);
                     }
                     break;
-                case 1:
+                case Constants.STATUS_NOW:
                     holder.date.setVisibility(View.VISIBLE);
                     holder.date.setText(saptahaPaliEvent.time);
                     holder.completion.setImageResource(R.drawable.ic_baseline_fiber_manual_record_24);
@@ -78,7 +79,7 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
                     holder.progressBar.setProgress(saptahaPaliEvent.progress);
                     holder.aSwitch.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Constants.STATUS_COMPLETED:
                     holder.date.setVisibility(View.VISIBLE);
                     holder.date.setText(saptahaPaliEvent.time);
                     holder.completion.setImageResource(R.drawable.ic_day_completed);

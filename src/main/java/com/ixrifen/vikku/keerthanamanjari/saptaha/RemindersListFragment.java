@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 
 public class RemindersListFragment extends Fragment implements ItemClick {
 
@@ -51,7 +52,7 @@ public class RemindersListFragment extends Fragment implements ItemClick {
             adapter.setPaliList(saptahaViewPaliEvents);
         });
         // 2 marks the reminders screen as current.
-        viewModel.selectedView.setValue(2);
+        viewModel.selectedView.setValue(Constants.VIEW_REMINDERS);
     }
 
     @Override

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.SaptahaDay;
 
 import java.text.SimpleDateFormat;
@@ -53,15 +54,15 @@ public class SaptahDaysAdapter extends RecyclerView.Adapter<SaptahDaysAdapter.Ca
             // Status 0 hides the pulse, 1 shows a pulsing dot, and 2 shows the completed icon and
             // stops the pulse. Any other value leaves the recycled views as they were.
             switch (current.status) {
-                case 0:
+                case Constants.STATUS_UP_NEXT:
                     holder.mRipplePulseLayout.setVisibility(View.INVISIBLE);
                     break;
-                case 1:
+                case Constants.STATUS_NOW:
                     holder.completion.setImageResource(R.drawable.ic_baseline_fiber_manual_record_24);
                     holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
                     holder.mRipplePulseLayout.startRippleAnimation();
                     break;
-                case 2:
+                case Constants.STATUS_COMPLETED:
                     holder.completion.setImageResource(R.drawable.ic_day_completed);
                     holder.mRipplePulseLayout.stopRippleAnimation();
                     break;

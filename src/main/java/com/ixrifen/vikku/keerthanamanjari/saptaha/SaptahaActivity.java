@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.alarms.NotifyWorker;
 import com.ixrifen.vikku.keerthanamanjari.data.SaptahaPaliEvent;
 
@@ -57,7 +58,7 @@ public class SaptahaActivity extends AppCompatActivity implements ItemClick {
                 // Returning false rejects the tab change while no view is set. On the saptaha tab,
                 // any view other than 0 asks the view model to go back to the original view.
                 if (viewModel.selectedView.getValue() == null) return false;
-                if (viewModel.selectedView.getValue() != 0) {
+                if (viewModel.selectedView.getValue() != Constants.VIEW_DAY_LIST) {
                     viewModel.navigateToOriginal.setValue(true);
                 }
             }
@@ -111,12 +112,12 @@ public class SaptahaActivity extends AppCompatActivity implements ItemClick {
             // then asks for no navigation back; the hidden bar keeps it for views 1 and 2, and
             // view 9 keeps whichever tab is selected. Every view change rebuilds the menu because
             // search visibility depends on the view.
-            if (integer == 0 || integer == 9) {
+            if (integer == Constants.VIEW_DAY_LIST || integer == Constants.VIEW_MORE) {
                 navBottom.setVisibility(View.VISIBLE);
             } else {
                 navBottom.setVisibility(View.GONE);
             }
-            if(integer == 0) {
+            if(integer == Constants.VIEW_DAY_LIST) {
                 navBottom.setSelectedItemId(R.id.bottom_saptaha);
             }
             invalidateOptionsMenu();
@@ -142,7 +143,7 @@ public class SaptahaActivity extends AppCompatActivity implements ItemClick {
         getMenuInflater().inflate(R.menu.menu_saptaha, menu);
         // The search item must be the first entry in menu_saptaha. The visibility switch below
         // also relies on this.
-        MenuItem menuItem = menu.getItem(0);
+        MenuItem menuItem = menu.getItem(Constants.MENU_IDX_SEARCH);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setQueryHint("Pali, Events ...");
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -169,13 +170,13 @@ public class SaptahaActivity extends AppCompatActivity implements ItemClick {
         // inflated default.
         if (viewModel.selectedView.getValue() != null) {
             switch (viewModel.selectedView.getValue()) {
-                case 0:
-                case 1:
-                    menu.getItem(0).setVisible(true);
+                case Constants.VIEW_DAY_LIST:
+                case Constants.VIEW_PALI_LIST:
+                    menu.getItem(Constants.MENU_IDX_SEARCH).setVisible(true);
                     break;
-                case 2:
-                case 9:
-                    menu.getItem(0).setVisible(false);
+                case Constants.VIEW_REMINDERS:
+                case Constants.VIEW_MORE:
+                    menu.getItem(Constants.MENU_IDX_SEARCH).setVisible(false);
                     break;
             }
         }

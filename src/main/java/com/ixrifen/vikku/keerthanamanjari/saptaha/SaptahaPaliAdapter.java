@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.SaptahaViewPaliEvent;
 
 import java.util.List;
@@ -72,7 +73,7 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
             // Status 0 shows the bell only when a reminder is enabled. Status 1 pulses and shows
             // progress. Status 2 shows the completed icon.
             switch (current.status) {
-                case 0:
+                case Constants.STATUS_UP_NEXT:
                     holder.mRipplePulseLayout.stopRippleAnimation();
                     holder.progressBar.setVisibility(View.GONE);
                     if (current.reminderEnabled) {
@@ -82,14 +83,14 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
                         holder.mRipplePulseLayout.setVisibility(View.GONE);
                     }
                     break;
-                case 1:
+                case Constants.STATUS_NOW:
                     holder.completion.setImageResource(R.drawable.ic_baseline_fiber_manual_record_24);
                     holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
                     holder.mRipplePulseLayout.startRippleAnimation();
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setProgress(current.progress);
                     break;
-                case 2:
+                case Constants.STATUS_COMPLETED:
                     holder.completion.setImageResource(R.drawable.ic_day_completed);
                     holder.mRipplePulseLayout.stopRippleAnimation();
                     holder.mRipplePulseLayout.setVisibility(View.VISIBLE);

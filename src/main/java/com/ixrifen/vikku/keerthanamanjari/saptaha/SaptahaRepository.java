@@ -127,7 +127,7 @@ public class SaptahaRepository  {
 				if (currentDate.after(fromDate)) {
 					if (currentDate.before(toDate)) {
 						// this is the ongoing event
-						viewEvent.status=1;
+						viewEvent.status=Constants.STATUS_NOW;
 						long difference=toDate.getTime()-fromDate.getTime();
 						// Percent of the slot elapsed, truncated. For example, from 10:00 to 12:00
 						// with now at 10:30 gives 25. The divisor cannot be zero here, because now
@@ -136,11 +136,11 @@ public class SaptahaRepository  {
 
 					}else {
 						// this event is completed
-						viewEvent.status=2;
+						viewEvent.status=Constants.STATUS_COMPLETED;
 					}
 				}else {
 					// means this is an upcoming event
-					viewEvent.status=0;
+					viewEvent.status=Constants.STATUS_UP_NEXT;
 				}
 				viewEvent.title=paliEvent.title;
 				viewEvent.paliId=paliEvent.paliId;
@@ -190,14 +190,14 @@ public class SaptahaRepository  {
 				if (currentDate.after(dayDate)) {
 					if (currentDate.before(challeniedDate)) {
 						// this is the ongoing event
-						day.status=1;
+						day.status=Constants.STATUS_NOW;
 					}else {
 						// this event is completed
-						day.status=2;
+						day.status=Constants.STATUS_COMPLETED;
 					}
 				}else {
 					// means this is an upcoming event
-					day.status=0;
+					day.status=Constants.STATUS_UP_NEXT;
 				}
 
 			}
@@ -496,10 +496,10 @@ public class SaptahaRepository  {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			switch (type){
-				case 0:{
+				case Constants.UPDATE_TYPE_SAPTAHA_DAYS:{
 					this.updateSapathaDays();
 				}break;
-				case 1:{
+				case Constants.UPDATE_TYPE_SAPTAHA_PALIS:{
 					this.updateSapathaPalis();
 				}break;
 			}
@@ -660,7 +660,7 @@ public class SaptahaRepository  {
 
 			long lastTime= dao.lastModifiedSaptahDay();
 			FirebaseDatabase database= FirebaseDatabase.getInstance();
-			DatabaseReference saptahaReference=database.getReference("saptaha2/saptaha2/days");
+			DatabaseReference saptahaReference=database.getReference(Constants.PATH_SAPTAHA_DAYS);
 			// Incremental sync fetches only records whose z is greater than the newest
 			// lastModified stored locally. The records must therefore keep a numeric z, which is
 			// copied into lastModified.
@@ -670,7 +670,7 @@ public class SaptahaRepository  {
 			query.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
-					UpdateDbFromServer updateTask=new UpdateDbFromServer(dao,saptahaDayList,snapshot,0);
+					UpdateDbFromServer updateTask=new UpdateDbFromServer(dao,saptahaDayList,snapshot,Constants.UPDATE_TYPE_SAPTAHA_DAYS);
 					updateTask.execute();
 				}
 
@@ -681,12 +681,12 @@ public class SaptahaRepository  {
 			});
 
 			lastTime = dao.lastModifiedSaptahaPali();
-			saptahaReference=database.getReference("saptaha2/saptaha2/pali");
+			saptahaReference=database.getReference(Constants.PATH_SAPTAHA_PALIS);
 			query=saptahaReference.orderByChild("z").startAt(lastTime+1);
 			query.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
-					UpdateDbFromServer updateTask=new UpdateDbFromServer(dao,saptahaDayList,snapshot,1);
+					UpdateDbFromServer updateTask=new UpdateDbFromServer(dao,saptahaDayList,snapshot,Constants.UPDATE_TYPE_SAPTAHA_PALIS);
 					updateTask.execute();
 				}
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
 import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
+import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.SaptahaViewPaliEvent;
 
 import java.util.List;
@@ -71,7 +72,7 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
             // Holders are recycled, so any view property a branch leaves untouched keeps its value
             // from the row bound earlier. A status other than 0, 1 or 2 changes nothing.
             switch (current.status) {
-                case 0: //Incomplete
+                case Constants.STATUS_UP_NEXT: //Incomplete
                     holder.mRipplePulseLayout.stopRippleAnimation();
                     holder.progressBar.setVisibility(View.GONE);
                     // With a reminder on, the bell shows without animation. Otherwise the whole
@@ -83,7 +84,7 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
                         holder.mRipplePulseLayout.setVisibility(View.GONE);
                     }
                     break;
-                case 1: //Resume (Progress)
+                case Constants.STATUS_NOW: //Resume (Progress)
                     holder.completion.setImageResource(R.drawable.ic_baseline_fiber_manual_record_24);
                     holder.mRipplePulseLayout.setVisibility(View.VISIBLE);
                     holder.mRipplePulseLayout.startRippleAnimation();
@@ -91,7 +92,7 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
                     // Passed straight through, so it must lie within the bar's max.
                     holder.progressBar.setProgress(current.progress);
                     break;
-                case 2: //Completed
+                case Constants.STATUS_COMPLETED: //Completed
                     holder.completion.setImageResource(R.drawable.ic_day_completed);
                     holder.mRipplePulseLayout.stopRippleAnimation();
                     holder.mRipplePulseLayout.setVisibility(View.VISIBLE);

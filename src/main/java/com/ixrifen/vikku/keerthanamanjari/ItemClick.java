@@ -4,7 +4,7 @@ package com.ixrifen.vikku.keerthanamanjari;
  * Row clicks of the list adapters, handed to the screen that shows the list.
  */
 public interface ItemClick {
-    void categoryClick(String ser);
+    void categoryClick(String id);
 
     void reminderToggle(String paliID, boolean isChecked);
 

@@ -157,7 +157,7 @@ public class SaptahaActivityTest extends AppTestBase {
         older.put("z", newestPali - 1);
         FirebaseDatabase.getInstance().getReference(Constants.PATH_SAPTAHA_PALIS + "/older").setValue(older);
         start(SaptahaActivity.class, null);
-        StartApp.runUntil(() -> query(dao -> dao.getSaptahafDay("d2")) == null && query(dao -> dao.getSaptahaPaliEvent("p2")) == null);
+        StartApp.runUntil(() -> query(dao -> dao.getSaptahaDay("d2")) == null && query(dao -> dao.getSaptahaPaliEvent("p2")) == null);
         StartApp.runUntil(() -> query(dao -> dao.getSaptahaPaliEvent("p1")).to == at(2030, 1, 10, 10, 0));
         assertTrue(query(dao -> dao.getSaptahaPaliEvent("p1")).reminderEnabled);
         assertNull(query(dao -> dao.getSaptahaPaliEvent("older")));

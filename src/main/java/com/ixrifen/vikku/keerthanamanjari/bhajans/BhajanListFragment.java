@@ -64,8 +64,8 @@ public class BhajanListFragment extends Fragment implements ItemClick {
     }
 
     @Override
-    public void categoryClick(String ser) {
-        viewModel.setSelectedBhajan(ser);
+    public void categoryClick(String bhajanId) {
+        viewModel.setSelectedBhajan(bhajanId);
         NavHostFragment.findNavController(BhajanListFragment.this).navigate(R.id.action_BhajanList_to_ViewBhajan);
     }
 

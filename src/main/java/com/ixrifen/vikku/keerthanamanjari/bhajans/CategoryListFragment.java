@@ -18,7 +18,7 @@ import com.ixrifen.vikku.keerthanamanjari.ItemClick;
 import com.ixrifen.vikku.keerthanamanjari.R;
 import com.ixrifen.vikku.keerthanamanjari.constants.Constants;
 import com.ixrifen.vikku.keerthanamanjari.data.LiveAction;
-import com.ixrifen.vikku.keerthanamanjari.saptaha.SongHistoryAdapter;
+import com.ixrifen.vikku.keerthanamanjari.saptaha.CategoryListAdapter;
 
 /**
  * The bhajan categories, or the search results while a search is active, with the live entries
@@ -40,7 +40,7 @@ public class CategoryListFragment extends Fragment implements ItemClick {
         viewModel = new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
         RecyclerView catRv = view.findViewById(R.id.categoryRecyclerview);
         catRv.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        SongHistoryAdapter adapter = new SongHistoryAdapter(this, requireContext());
+        CategoryListAdapter adapter = new CategoryListAdapter(this, requireContext());
         catRv.setAdapter(adapter);
         requireActivity().setTitle(R.string.app_name);
         // Clears the previous category, so a search covers every bhajan.
@@ -73,8 +73,8 @@ public class CategoryListFragment extends Fragment implements ItemClick {
     }
 
     @Override
-    public void categoryClick(String ser) {
-        viewModel.setSelectedCategory(ser);
+    public void categoryClick(String category) {
+        viewModel.setSelectedCategory(category);
         NavHostFragment.findNavController(CategoryListFragment.this).navigate(R.id.action_CategoryList_to_BhajanList);
     }
 

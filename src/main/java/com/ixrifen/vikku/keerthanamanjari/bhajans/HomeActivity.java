@@ -255,7 +255,7 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
     }
 
     @Override
-    public void categoryClick(String ser) {
+    public void categoryClick(String id) {
 
     }
 

@@ -413,11 +413,11 @@ public class HomeRepository {
         private final int selectedLanguage;
         private final boolean getFromNetwork;
 
-        public GetDataFromDatabase(UserDao dao, MutableLiveData<List<Category>> categoryList, int selectedLanguage, boolean get) {
+        public GetDataFromDatabase(UserDao dao, MutableLiveData<List<Category>> categoryList, int selectedLanguage, boolean getFromNetwork) {
             this.dao = dao;
             this.categoryList = categoryList;
             this.selectedLanguage = selectedLanguage;
-            getFromNetwork = get;
+            this.getFromNetwork = getFromNetwork;
         }
 
         /**
@@ -563,20 +563,20 @@ public class HomeRepository {
      * stored categories.
      */
     private static void loadAndPostCategories(UserDao dao, MutableLiveData<List<Category>> categoryList, int selectedLanguage) {
-        List<Category> categoryList1 = new ArrayList<>();
+        List<Category> categories = new ArrayList<>();
         Category myFav = new Category();
         myFav.category = Constants.TITLE_FAV;
         myFav.size = dao.getFavouritesCount();
-        categoryList1.add(myFav);
+        categories.add(myFav);
         myFav = new Category();
         myFav.category = Constants.TITLE_MAX;
         myFav.size = dao.getTotalCount();
-        categoryList1.add(myFav);
-        categoryList1.addAll(dao.getCategoryList());
-        for (Category cat : categoryList1) {
+        categories.add(myFav);
+        categories.addAll(dao.getCategoryList());
+        for (Category cat : categories) {
             cat.displayText = languageSelection(cat.category, selectedLanguage);
         }
-        categoryList.postValue(categoryList1);
+        categoryList.postValue(categories);
     }
 
     private static class ToggleBhajanLike extends AsyncTask<Void, Void, Void> {
@@ -640,7 +640,7 @@ public class HomeRepository {
     private static void loadAndPostBhajans(UserDao dao, String selectedCategory, MutableLiveData<List<BhajanWID>> bhajanList, int selectedLanguage) {
         List<BhajanWID> bhajans;
         if (selectedCategory.equals(Constants.TITLE_FAV)) {
-            bhajans = dao.getFavotireBhajans();
+            bhajans = dao.getFavoriteBhajans();
             // Favourites are numbered from 1 in the order the query returns them; other
             // categories keep their own seq.
             int seq = 0;

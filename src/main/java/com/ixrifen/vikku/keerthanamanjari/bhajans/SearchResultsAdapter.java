@@ -68,7 +68,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 rv.setAdapter(listAdapter);
             } else {
                 if (rv.getAdapter() != results) rv.setAdapter(results);
-                results.setCategoryList(list);
+                results.setResultList(list);
             }
         });
     }
@@ -76,13 +76,13 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     /**
      * Replaces the whole list and redraws every row; a null list shows no rows.
      */
-    public void setCategoryList(List<SearchResultItem> list) {
+    public void setResultList(List<SearchResultItem> list) {
         this.list = list;
         notifyDataSetChanged();
     }
 
     /**
-     * Changing the query does not redraw rows; set it before setCategoryList so the new rows are
+     * Changing the query does not redraw rows; set it before setResultList so the new rows are
      * bound with it.
      */
     public void setQueryText(String str){

@@ -34,8 +34,8 @@ public class ViewBhajanFragment extends Fragment {
     private ImageButton like;
     private ImageButton prev;
     private ImageButton next;
-    private ImageButton zin;
-    private ImageButton zout;
+    private ImageButton smaller;
+    private ImageButton larger;
     private SharedPreferences sharedPreferences;
 
     private HomeViewModel viewModel;
@@ -127,8 +127,8 @@ public class ViewBhajanFragment extends Fragment {
         prev = view.findViewById(R.id.ib_prev);
         next = view.findViewById(R.id.ib_next);
 
-        zin = view.findViewById(R.id.ib_prev2);
-        zout = view.findViewById(R.id.ib_next2);
+        smaller = view.findViewById(R.id.ib_prev2);
+        larger = view.findViewById(R.id.ib_next2);
 
         like.setOnClickListener(view1 -> toggleLike());
 
@@ -137,9 +137,9 @@ public class ViewBhajanFragment extends Fragment {
         next.setOnClickListener(view1 -> nextBhajan());
 
         // ib_next2 enlarges the text and ib_prev2 shrinks it.
-        zout.setOnClickListener(view1 -> increaseFont());
+        larger.setOnClickListener(view1 -> increaseFont());
 
-        zin.setOnClickListener(view1 -> decreaseFont());
+        smaller.setOnClickListener(view1 -> decreaseFont());
 
         sharedPreferences = requireActivity().getSharedPreferences("km_data", Context.MODE_PRIVATE);
         // Text size is the factor plus 13 sp, so the default 1.0 gives 14 sp.

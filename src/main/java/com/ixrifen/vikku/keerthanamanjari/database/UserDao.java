@@ -58,7 +58,7 @@ public interface UserDao {
     Bhajan getBhajan(String id);
 
     @Query("SELECT bhajanId, title, seq FROM Bhajan WHERE isLiked ORDER BY category, seq")
-    List<BhajanWID> getFavotireBhajans();
+    List<BhajanWID> getFavoriteBhajans();
 
     @Query("SELECT bhajanId, title, seq FROM Bhajan WHERE " + IN_CATEGORY + " ORDER BY category, seq")
     List<BhajanWID> getBhajanListOfCategory(String category);
@@ -69,7 +69,7 @@ public interface UserDao {
     List<SaptahaDay> getSaptahaDaysList();
 
     @Query("SELECT * FROM SaptahaDay WHERE dayId = :dayId")
-    SaptahaDay getSaptahafDay(String dayId);
+    SaptahaDay getSaptahaDay(String dayId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void addSaptahaDays(List<SaptahaDay> days);
@@ -78,7 +78,7 @@ public interface UserDao {
     void deleteSaptahaDay(String dayId);
 
     @Query("SELECT COALESCE(MAX(lastModified), 0) FROM SaptahaDay")
-    long lastModifiedSaptahDay();
+    long lastModifiedSaptahaDay();
 
     @Query("SELECT date FROM SaptahaDay WHERE dayId = :dayId")
     long getSaptahaDateOfDay(String dayId);
@@ -98,10 +98,10 @@ public interface UserDao {
     List<SaptahaPaliEvent> fetchPalisWithName(String title);
 
     @Query("SELECT * FROM SaptahaPaliEvent WHERE title LIKE :like OR content LIKE :like")
-    List<SaptahaPaliEvent> searchSptahaPali(String like);
+    List<SaptahaPaliEvent> searchSaptahaPali(String like);
 
     @Query("SELECT * FROM SaptahaPaliEvent WHERE (title LIKE :like OR content LIKE :like) AND sdId = :dayId")
-    List<SaptahaPaliEvent> searchSptahaPaliInDay(String like, String dayId);
+    List<SaptahaPaliEvent> searchSaptahaPaliInDay(String like, String dayId);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void addSaptahaPalis(List<SaptahaPaliEvent> events);

@@ -49,19 +49,19 @@ public class FeedbackActivity extends AppCompatActivity {
         autoCompleteTextView.setThreshold(1);
         autoCompleteTextView.setAdapter(adapter);
 
-        // The extra must hold at least three ':'-separated parts (category:ser:type); fewer throw
+        // The extra must hold at least three ':'-separated parts (category:bhajanId:title); fewer throw
         // ArrayIndexOutOfBoundsException. For example, "A:12:B" shows B as text and A as title,
         // and bhajanData becomes "A : 12".
         String suggestionData = getIntent().getStringExtra("suggestion");
         if (suggestionData != null) {
             String splits[] = suggestionData.split(":");
             String category = splits[0];
-            String ser = splits[1];
-            String type = splits[2];
+            String bhajanId = splits[1];
+            String title = splits[2];
             View frameLayout = findViewById(R.id.suggestion_info);
             frameLayout.setVisibility(View.VISIBLE);
-            bhajanData = category + " : " + ser;
-            ((TextView) findViewById(R.id.text2_category)).setText(type);
+            bhajanData = category + " : " + bhajanId;
+            ((TextView) findViewById(R.id.text2_category)).setText(title);
             ((TextView) findViewById(R.id.title_category)).setText(category);
             // Forces the second feedback_type entry and disables the field, so feedback from a
             // suggestion keeps that type.

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 public class DayListFragment extends Fragment implements ItemClick {
 
-    private SaptahDaysAdapter adapter;
+    private SaptahaDaysAdapter adapter;
     private SaptahaViewModel viewModel;
     private SaptahaSearchResultsAdapter searchResultsAdapter;
 
@@ -39,11 +39,11 @@ public class DayListFragment extends Fragment implements ItemClick {
         super.onViewCreated(view, savedInstanceState);
 
         viewModel = new ViewModelProvider(requireActivity()).get(SaptahaViewModel.class);
-        RecyclerView catRv = view.findViewById(R.id.dayListRecyclerview);
+        RecyclerView dayRv = view.findViewById(R.id.dayListRecyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
-        catRv.setLayoutManager(linearLayoutManager);
-        adapter = new SaptahDaysAdapter(this);
-        catRv.setAdapter(adapter);
+        dayRv.setLayoutManager(linearLayoutManager);
+        adapter = new SaptahaDaysAdapter(this);
+        dayRv.setAdapter(adapter);
         requireActivity().setTitle("Bhajana Saptaha");
         // Clears the previous day selection to "nill" each time the day list is shown.
         viewModel.setSelectedSaptahaDay("nill");
@@ -63,14 +63,14 @@ public class DayListFragment extends Fragment implements ItemClick {
         // search adapter, which a list view made again gets back.
         viewModel.getSearchResults().observe(getViewLifecycleOwner(), list -> {
             if (list == null) {
-                catRv.setAdapter(adapter);
+                dayRv.setAdapter(adapter);
                 searchResultsAdapter = null;
             } else {
                 if (searchResultsAdapter == null) {
                     searchResultsAdapter = new SaptahaSearchResultsAdapter(this);
                 }
-                if (catRv.getAdapter() != searchResultsAdapter) catRv.setAdapter(searchResultsAdapter);
-                searchResultsAdapter.setCategoryList(list);
+                if (dayRv.getAdapter() != searchResultsAdapter) dayRv.setAdapter(searchResultsAdapter);
+                searchResultsAdapter.setResultList(list);
             }
         });
 
@@ -89,8 +89,8 @@ public class DayListFragment extends Fragment implements ItemClick {
     }
 
     @Override
-    public void categoryClick(String ser) {
-        viewModel.setSelectedSaptahaDay(ser);
+    public void categoryClick(String dayId) {
+        viewModel.setSelectedSaptahaDay(dayId);
         NavHostFragment.findNavController(DayListFragment.this)
                 .navigate(R.id.action_FirstFragment_to_SecondFragment);
     }

@@ -39,11 +39,11 @@ public class PaliListFragment extends Fragment implements ItemClick {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(SaptahaViewModel.class);
-        RecyclerView catRv = view.findViewById(R.id.paliListRecyclerview);
+        RecyclerView paliRv = view.findViewById(R.id.paliListRecyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
-        catRv.setLayoutManager(linearLayoutManager);
+        paliRv.setLayoutManager(linearLayoutManager);
         adapter = new SaptahaPaliAdapter(this);
-        catRv.setAdapter(adapter);
+        paliRv.setAdapter(adapter);
         // The day is kept so onResume can restore its title. Null values are ignored and leave the
         // previous day in place.
         viewModel.getSelectedDay().observe(getViewLifecycleOwner(), saptahaDay -> {
@@ -67,14 +67,14 @@ public class PaliListFragment extends Fragment implements ItemClick {
         // reuses the search adapter.
         viewModel.getSearchResults().observe(getViewLifecycleOwner(), list -> {
             if (list == null) {
-                catRv.setAdapter(adapter);
+                paliRv.setAdapter(adapter);
                 searchResultsAdapter = null;
             } else {
                 if (searchResultsAdapter == null) {
                     searchResultsAdapter = new SaptahaSearchResultsAdapter(this);
                 }
-                if (catRv.getAdapter() != searchResultsAdapter) catRv.setAdapter(searchResultsAdapter);
-                searchResultsAdapter.setCategoryList(list);
+                if (paliRv.getAdapter() != searchResultsAdapter) paliRv.setAdapter(searchResultsAdapter);
+                searchResultsAdapter.setResultList(list);
             }
         });
 
@@ -85,7 +85,7 @@ public class PaliListFragment extends Fragment implements ItemClick {
                 try {
                     int position = adapter.getPaliPosition(paliId);
                     if (position != -1) {
-                        catRv.smoothScrollToPosition(position);
+                        paliRv.smoothScrollToPosition(position);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,8 +114,8 @@ public class PaliListFragment extends Fragment implements ItemClick {
      * Opening the reminders screen first selects this pali in the shared view model.
      */
     @Override
-    public void categoryClick(String ser) {
-        viewModel.selectedPaliForReminder(ser);
+    public void categoryClick(String paliId) {
+        viewModel.selectedPaliForReminder(paliId);
         NavHostFragment.findNavController(PaliListFragment.this)
                 .navigate(R.id.action_SecondFragment_to_ThirdFragment);
     }

@@ -25,7 +25,7 @@ import java.util.List;
  * Rows show a reminder switch, a pulsing marker with progress, or a completion mark, chosen by
  * each event's status.
  */
-public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdapter.CategoryViewHolder> {
+public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdapter.ReminderViewHolder> {
 
     private final ItemClick clickListener;
     private List<SaptahaViewPaliEvent> list;
@@ -39,13 +39,13 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public ReminderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pali_reminder_item, parent, false);
-        return new CategoryViewHolder(view, clickListener);
+        return new ReminderViewHolder(view, clickListener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ReminderViewHolder holder, int position) {
         if (list != null) {
             SaptahaViewPaliEvent saptahaPaliEvent = list.get(position);
             holder.setEventId(saptahaPaliEvent.paliId);
@@ -112,8 +112,8 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
      * Holds the pali id of the bound row. Row clicks and switch changes report that id to the
      * ItemClick listener.
      */
-    static class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-        public String did;
+    static class ReminderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+        public String paliId;
         ItemClick click;
         TextView date;
         RipplePulseLayout mRipplePulseLayout;
@@ -121,7 +121,7 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
         ProgressBar progressBar;
         SwitchMaterial aSwitch;
 
-        public CategoryViewHolder(@NonNull View itemView, ItemClick click) {
+        public ReminderViewHolder(@NonNull View itemView, ItemClick click) {
             super(itemView);
             date = itemView.findViewById(R.id.text2_content);
             completion = itemView.findViewById(R.id.completion_pic);
@@ -134,17 +134,17 @@ public class PaliRemindersAdapter extends RecyclerView.Adapter<PaliRemindersAdap
         }
 
         public void setEventId(String eventId) {
-            this.did = eventId;
+            this.paliId = eventId;
         }
 
         @Override
         public void onClick(View view) {
-            this.click.categoryClick(did);
+            this.click.categoryClick(paliId);
         }
 
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            this.click.reminderToggle(did, b);
+            this.click.reminderToggle(paliId, b);
         }
     }
 

@@ -35,11 +35,11 @@ public class RemindersListFragment extends Fragment implements ItemClick {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(SaptahaViewModel.class);
-        RecyclerView catRv = view.findViewById(R.id.dayListRecyclerview);
+        RecyclerView reminderRv = view.findViewById(R.id.dayListRecyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
-        catRv.setLayoutManager(linearLayoutManager);
+        reminderRv.setLayoutManager(linearLayoutManager);
         adapter = new PaliRemindersAdapter(this);
-        catRv.setAdapter(adapter);
+        reminderRv.setAdapter(adapter);
         requireActivity().setTitle("Reminders");
         // Expects a non-null event; the second line is the same for every pali.
         viewModel.getSelectedPaliForReminder().observe(getViewLifecycleOwner(), saptahaEvent -> {
@@ -56,7 +56,7 @@ public class RemindersListFragment extends Fragment implements ItemClick {
     }
 
     @Override
-    public void categoryClick(String ser) {
+    public void categoryClick(String id) {
 
     }
 

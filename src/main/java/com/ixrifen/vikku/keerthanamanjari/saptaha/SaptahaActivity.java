@@ -228,7 +228,7 @@ public class SaptahaActivity extends AppCompatActivity implements ItemClick {
     }
 
     @Override
-    public void categoryClick(String ser) {
+    public void categoryClick(String id) {
         // this method is useless
     }
 

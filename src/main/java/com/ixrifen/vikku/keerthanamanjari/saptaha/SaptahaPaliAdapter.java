@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Lists the pali events. At most one row is highlighted, chosen through getPaliPosition.
  */
-public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.CategoryViewHolder> {
+public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.PaliViewHolder> {
     private List<SaptahaViewPaliEvent> list;
     private final ItemClick clickListener;
     /**
@@ -39,14 +39,14 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public PaliViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.saptaha_pali_event_item, parent, false);
-        return new CategoryViewHolder(view, clickListener);
+        return new PaliViewHolder(view, clickListener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull PaliViewHolder holder, int position) {
         if (list != null) {
             SaptahaViewPaliEvent current = list.get(position);
             holder.setEventId(current.paliId);
@@ -139,15 +139,15 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
             return 0;
     }
 
-    static class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    static class PaliViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView title, date, content;
         ImageView completion;
-        public String did;
+        public String paliId;
         RipplePulseLayout mRipplePulseLayout;
         ItemClick click;
         ProgressBar progressBar;
 
-        public CategoryViewHolder(@NonNull View itemView, ItemClick itemClick) {
+        public PaliViewHolder(@NonNull View itemView, ItemClick itemClick) {
             super(itemView);
             this.title = itemView.findViewById(R.id.day_title);
             // Content is read from day_title2 and the date from text2_content. The views are not
@@ -164,13 +164,13 @@ public class SaptahaPaliAdapter extends RecyclerView.Adapter<SaptahaPaliAdapter.
         /**
          * Set on every bind because holders are recycled. The click reports the event bound last.
          */
-        public void setEventId(String dayId) {
-            this.did = dayId;
+        public void setEventId(String paliId) {
+            this.paliId = paliId;
         }
 
         @Override
         public void onClick(View v) {
-            click.categoryClick(did);
+            click.categoryClick(paliId);
         }
     }
 

@@ -171,24 +171,24 @@ public class SaptahaRepository  {
 
 
 
-		Collections.sort(saptahaDaysList, (food1, food2) -> {
-			String s1= food1.date+"";
-			String s2= food2.date+"";
+		Collections.sort(saptahaDaysList, (day1, day2) -> {
+			String s1= day1.date+"";
+			String s2= day2.date+"";
 			return s1.compareToIgnoreCase(s2);
 		});
 		Date currentDate= Calendar.getInstance().getTime();
 
 		try{
 			for (SaptahaDay day:saptahaDaysList){
-				// Stored day dates are moved to 12:00 by updateSapathaDays, so a day counts as
+				// Stored day dates are moved to 12:00 by updateSaptahaDays, so a day counts as
 				// ongoing from noon until noon of the next day.
 				Date dayDate=new Date(day.date);
-				Calendar calender=Calendar.getInstance();
-				calender.setTime(dayDate);
-				calender.add(Calendar.DAY_OF_YEAR,1);
-				Date challeniedDate=calender.getTime();
+				Calendar calendar=Calendar.getInstance();
+				calendar.setTime(dayDate);
+				calendar.add(Calendar.DAY_OF_YEAR,1);
+				Date nextDayDate=calendar.getTime();
 				if (currentDate.after(dayDate)) {
-					if (currentDate.before(challeniedDate)) {
+					if (currentDate.before(nextDayDate)) {
 						// this is the ongoing event
 						day.status=Constants.STATUS_NOW;
 					}else {
@@ -247,7 +247,7 @@ public class SaptahaRepository  {
 	}
 
 	public void selectedPaliForReminder(String eventId,String dayId) {
-		new FetchDayPaliERemindersList(dao,remindersList,eventId,dayId,selectedPaliForReminder).execute();
+		new FetchDayPaliRemindersList(dao,remindersList,eventId,dayId,selectedPaliForReminder).execute();
 	}
 
 	public void reminderToggle(String eventId,boolean isChecked) {
@@ -257,9 +257,9 @@ public class SaptahaRepository  {
 		String dayId=null;
 		if (selectedDay.getValue()!=null)
 			dayId=selectedDay.getValue().dayId;
-		new ToogleReminderOfEvent(dao,remindersList,eventId,isChecked,dayId,saptahaPaliList,reminderToggleEvent).execute();
+		new ToggleReminderOfEvent(dao,remindersList,eventId,isChecked,dayId,saptahaPaliList,reminderToggleEvent).execute();
 	}
-	private static class ToogleReminderOfEvent extends AsyncTask<Void,Void,Void>{
+	private static class ToggleReminderOfEvent extends AsyncTask<Void,Void,Void>{
 		private final UserDao dao;
 		private final MutableLiveData<List<SaptahaViewPaliEvent>> remindersList;
 		private final String paliId;
@@ -268,7 +268,7 @@ public class SaptahaRepository  {
 		private final MutableLiveData<List<SaptahaViewPaliEvent>> saptahaPaliList;
 		private final MutableLiveData<SaptahaPaliEvent> reminderToggleEvent;
 
-		public ToogleReminderOfEvent(UserDao dao, MutableLiveData<List<SaptahaViewPaliEvent>> remindersList, String paliId, boolean isChecked, String dayId,MutableLiveData<List<SaptahaViewPaliEvent>> saptahaPaliList,MutableLiveData<SaptahaPaliEvent> reminderToggleEvent) {
+		public ToggleReminderOfEvent(UserDao dao, MutableLiveData<List<SaptahaViewPaliEvent>> remindersList, String paliId, boolean isChecked, String dayId,MutableLiveData<List<SaptahaViewPaliEvent>> saptahaPaliList,MutableLiveData<SaptahaPaliEvent> reminderToggleEvent) {
 			this.dao = dao;
 			this.remindersList = remindersList;
 			this.paliId = paliId;
@@ -300,7 +300,7 @@ public class SaptahaRepository  {
 		}
 	}
 
-	private static class FetchDayPaliERemindersList extends AsyncTask<Void,Void,Void>{
+	private static class FetchDayPaliRemindersList extends AsyncTask<Void,Void,Void>{
 		private final UserDao dao;
 		private final MutableLiveData<List<SaptahaViewPaliEvent>> remindersList;
 		private final String dayId;
@@ -308,7 +308,7 @@ public class SaptahaRepository  {
 		private final MutableLiveData<SaptahaPaliEvent> selectedPaliForReminder;
 
 
-		public FetchDayPaliERemindersList(UserDao dao, MutableLiveData<List<SaptahaViewPaliEvent>> remindersList, String paliId, String dayId, MutableLiveData<SaptahaPaliEvent> selectedPaliForReminder) {
+		public FetchDayPaliRemindersList(UserDao dao, MutableLiveData<List<SaptahaViewPaliEvent>> remindersList, String paliId, String dayId, MutableLiveData<SaptahaPaliEvent> selectedPaliForReminder) {
 			this.dao = dao;
 			this.remindersList = remindersList;
 			this.dayId = dayId;
@@ -347,15 +347,15 @@ public class SaptahaRepository  {
 				// the search is limited to that day. The text is wrapped in % for a substring LIKE
 				// match.
 				if (!dayId.isEmpty()&&dayId.length()>1&&!dayId.equals("nill")) {
-					List<SaptahaPaliEvent> saptahaPalisWithDayId = dao.searchSptahaPaliInDay("%" + text + "%", dayId);
+					List<SaptahaPaliEvent> saptahaPalisWithDayId = dao.searchSaptahaPaliInDay("%" + text + "%", dayId);
 
 					searchResults.postValue(Constants.convertToViewEvents(saptahaPalisWithDayId,dayId));
 				} else {
-					List<SaptahaPaliEvent> saptahaPali =dao.searchSptahaPali("%" + text + "%");
+					List<SaptahaPaliEvent> saptahaPali =dao.searchSaptahaPali("%" + text + "%");
 					searchResults.postValue(Constants.convertToViewEvents(saptahaPali,null));
 				}
 			} else {
-				List<SaptahaPaliEvent> saptahaPali =dao.searchSptahaPali("%" + text + "%");
+				List<SaptahaPaliEvent> saptahaPali =dao.searchSaptahaPali("%" + text + "%");
 				searchResults.postValue(Constants.convertToViewEvents(saptahaPali,null));
 			}
 			searchQuery.postValue (text);
@@ -366,7 +366,7 @@ public class SaptahaRepository  {
 		 * none of which is in the KANNADA block. So this returns true exactly when the query has
 		 * at least one ASCII letter or digit, and false for empty or purely Kannada input.
 		 */
-		boolean textContainsKannada(String text){
+		boolean textNeedsTransliteration(String text){
 			text=text.replaceAll("[^a-zA-Z0-9]","");
 			for (char c:text.toCharArray()){
 				Character.UnicodeBlock block = Character.UnicodeBlock.of(c);
@@ -425,17 +425,17 @@ public class SaptahaRepository  {
 		}
 
 		@Override
-		protected String doInBackground(String... bhajans) {
-			String queryTxt = bhajans[0];
+		protected String doInBackground(String... params) {
+			String queryTxt = params[0];
 
-			if (textContainsKannada(queryTxt)){
+			if (textNeedsTransliteration(queryTxt)){
 				queryTxt= transliterate(queryTxt);
 				publishProgress(queryTxt);
 			} else {
 				publishProgress("");
 			}
 
-			searchFromDb(queryTxt,bhajans[1]);
+			searchFromDb(queryTxt,params[1]);
 
 			return null;
 		}
@@ -467,7 +467,7 @@ public class SaptahaRepository  {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			// The selected day is posted before its events are loaded and posted.
-			SaptahaDay saptahaDay =dao.getSaptahafDay(dayId);
+			SaptahaDay saptahaDay =dao.getSaptahaDay(dayId);
 
 			selectedDay.postValue(saptahaDay);
 			loadAndPostPali(dao,saptahaPaliList,dayId);
@@ -497,10 +497,10 @@ public class SaptahaRepository  {
 		protected Void doInBackground(Void... voids) {
 			switch (type){
 				case Constants.UPDATE_TYPE_SAPTAHA_DAYS:{
-					this.updateSapathaDays();
+					this.updateSaptahaDays();
 				}break;
 				case Constants.UPDATE_TYPE_SAPTAHA_PALIS:{
-					this.updateSapathaPalis();
+					this.updateSaptahaPalis();
 				}break;
 			}
 
@@ -508,7 +508,7 @@ public class SaptahaRepository  {
 
 		}
 
-		private void updateSapathaDays() {
+		private void updateSaptahaDays() {
 
 			List<SaptahaDay> saptahaDays=new ArrayList<>();
 
@@ -566,10 +566,10 @@ public class SaptahaRepository  {
 		private SaptahaPaliEvent convertFirebaseToPaliEvent(FirebaseSaptahaPaliEvent paliEvent){
 			// Event times are built on top of the stored date of the parent day, so the day row
 			// must already be present locally for the result to land on the right date.
-			long sapathaDateOfDay = dao.getSaptahaDateOfDay(paliEvent.sdId);
+			long saptahaDateOfDay = dao.getSaptahaDateOfDay(paliEvent.sdId);
 
 			Calendar calendar=Calendar.getInstance();
-			calendar.setTimeInMillis(sapathaDateOfDay);
+			calendar.setTimeInMillis(saptahaDateOfDay);
 
 			SaptahaPaliEvent event=new SaptahaPaliEvent();
 			event.title=paliEvent.title;
@@ -577,8 +577,8 @@ public class SaptahaRepository  {
 			event.sdId=paliEvent.sdId;
 			event.z=paliEvent.z;
 
-			String time_to=paliEvent.to;
-			String[] t=time_to.split(":");
+			String time=paliEvent.to;
+			String[] t=time.split(":");
 			int hour=Integer.parseInt(t[0]);
 			int min= Integer.parseInt(t[1]);
 			// times before 06:00 belong to the next calendar day
@@ -589,9 +589,9 @@ public class SaptahaRepository  {
 			event.to= calendar.getTimeInMillis();
 
 			calendar=Calendar.getInstance();
-			calendar.setTimeInMillis(sapathaDateOfDay);
-			time_to=paliEvent.from;
-			t=time_to.split(":");
+			calendar.setTimeInMillis(saptahaDateOfDay);
+			time=paliEvent.from;
+			t=time.split(":");
 			hour=Integer.parseInt(t[0]);
 			min= Integer.parseInt(t[1]);
 			if (((hour*60)+min)<6*60)
@@ -601,7 +601,7 @@ public class SaptahaRepository  {
 			event.from= calendar.getTimeInMillis();
 			return event;
 		}
-		private void updateSapathaPalis() {
+		private void updateSaptahaPalis() {
 
 			List<SaptahaPaliEvent> saptahaPaliEventList=new ArrayList<>();
 
@@ -658,7 +658,7 @@ public class SaptahaRepository  {
 			// Posts the cached days first, so the list shows before any network reply arrives.
 			loadAndPostDays(dao,saptahaDayList);
 
-			long lastTime= dao.lastModifiedSaptahDay();
+			long lastTime= dao.lastModifiedSaptahaDay();
 			FirebaseDatabase database= FirebaseDatabase.getInstance();
 			DatabaseReference saptahaReference=database.getReference(Constants.PATH_SAPTAHA_DAYS);
 			// Incremental sync fetches only records whose z is greater than the newest

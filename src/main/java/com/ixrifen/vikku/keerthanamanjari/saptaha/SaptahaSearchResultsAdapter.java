@@ -30,7 +30,7 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
     private final ItemClick clickListener;
     private List<SaptahaViewPaliEvent> list;
     /**
-     * Only read when a row is bound. Set it before setCategoryList so that the rebind triggered
+     * Only read when a row is bound. Set it before setResultList so that the rebind triggered
      * there uses the new query.
      */
     String query = "";
@@ -103,8 +103,8 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
     }
 
     //Search results methods begin
-    public void setCategoryList(List<SaptahaViewPaliEvent> categoryList) {
-        list = categoryList;
+    public void setResultList(List<SaptahaViewPaliEvent> resultList) {
+        list = resultList;
         notifyDataSetChanged();
     }
 
@@ -122,14 +122,13 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
 
         final Spannable spannable = new SpannableString(text);
 
-        String lowerCaseQuery = query;
         int startIndexOfMatch = 0;
 
         while (startIndexOfMatch != -1) {
-            startIndexOfMatch = text.indexOf(lowerCaseQuery, startIndexOfMatch);
+            startIndexOfMatch = text.indexOf(query, startIndexOfMatch);
             if (startIndexOfMatch != -1) {
-                spannable.setSpan(new BackgroundColorSpan(Color.parseColor("#FFCA28")), startIndexOfMatch, startIndexOfMatch + lowerCaseQuery.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                startIndexOfMatch += lowerCaseQuery.length();
+                spannable.setSpan(new BackgroundColorSpan(Color.parseColor("#FFCA28")), startIndexOfMatch, startIndexOfMatch + query.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                startIndexOfMatch += query.length();
             }
         }
         return spannable;
@@ -139,7 +138,7 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
     private Spannable getTextPeek(String text) {
         // Number of spaces to cross on each side of the match. The backward walk counts it down
         // and the forward walk counts it back up to 4.
-        int leng = 4;
+        int words = 4;
         if (text == null) {
             text = "";
         }
@@ -154,19 +153,19 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
         // start begins one past the match (on it when it ends the text) so the backward walk covers
         // the match's own word. end is the first char after the match.
         int start = Math.min(startIndexOfMatch + 1, text_length - 1), end = startIndexOfMatch + query_length;
-        while (leng > 0) {
+        while (words > 0) {
             try {
                 while (text.charAt(start) != ' ') {
-                    // Stops at index 0 or 60 chars (20 * 3) before the match. leng = 0 followed by
+                    // Stops at index 0 or 60 chars (20 * 3) before the match. words = 0 followed by
                     // the decrement below leaves -1, which ends the outer loop.
                     if (start == 0 || startIndexOfMatch - start > 20 * 3) {
-                        leng = 0;
+                        words = 0;
                         break;
                     }
                     start--;
                 }
                 start--;
-                leng--;
+                words--;
             } catch (Exception e) {
                 e.printStackTrace();
                 break;
@@ -174,21 +173,21 @@ public class SaptahaSearchResultsAdapter extends RecyclerView.Adapter<SaptahaSea
         }
         // Undoes the step past the space so the snippet starts on a word.
         start += 1;
-        // Walks forward until leng is back at 4. That is usually 4 words, 5 if the backward walk
+        // Walks forward until words is back at 4. That is usually 4 words, 5 if the backward walk
         // hit its limit, and fewer if it ran off the text start.
-        while (leng != 4) {
+        while (words != 4) {
             try {
                 while (text.charAt(end) != ' ') {
                     // Stops at the last char or at 60 chars plus the query length past the match.
-                    // leng = 3 plus the increment below gives exactly 4.
+                    // words = 3 plus the increment below gives exactly 4.
                     if (end == text_length - 1 || end - startIndexOfMatch > 20 * 3 + query_length) {
-                        leng = 3;
+                        words = 3;
                         break;
                     }
                     end++;
                 }
                 end++;
-                leng++;
+                words++;
             } catch (Exception e) {
                 e.printStackTrace();
                 break;

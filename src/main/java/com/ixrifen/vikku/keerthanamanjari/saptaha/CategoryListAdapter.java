@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Lists categories with their bhajan count and an icon fetched from Firebase Storage.
  */
-public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.CategoryViewHolder> {
+public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapter.CategoryViewHolder> {
     private List<Category> list;
     private final ItemClick clickListener;
     private final Context context;
@@ -32,7 +32,7 @@ public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.
 
     //Get the files from Firebase
 
-    public SongHistoryAdapter(ItemClick itemClick, Context context) {
+    public CategoryListAdapter(ItemClick itemClick, Context context) {
         this.clickListener = itemClick;
         this.context = context;
         // Root reference. Icons are looked up directly under it by category name.
@@ -41,7 +41,7 @@ public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.
 
     @Override
     @NonNull
-    public SongHistoryAdapter.CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public CategoryListAdapter.CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item, parent, false);
         return new CategoryViewHolder(itemView, clickListener);
     }

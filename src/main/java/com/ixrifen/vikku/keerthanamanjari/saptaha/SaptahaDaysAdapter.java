@@ -22,12 +22,12 @@ import java.util.Locale;
 /**
  * Lists the saptaha days. Tapping a row passes that day's id to the ItemClick's categoryClick.
  */
-public class SaptahDaysAdapter extends RecyclerView.Adapter<SaptahDaysAdapter.CategoryViewHolder> {
+public class SaptahaDaysAdapter extends RecyclerView.Adapter<SaptahaDaysAdapter.DayViewHolder> {
     private List<SaptahaDay> list;
     private final ItemClick clickListener;
     private final SimpleDateFormat dateFormat ;
 
-    public SaptahDaysAdapter(ItemClick clickListener){
+    public SaptahaDaysAdapter(ItemClick clickListener){
         this.clickListener = clickListener;
         // The pattern gives, for example, "Mar 05, Tue". Month and weekday names follow the device
         // locale.
@@ -36,14 +36,14 @@ public class SaptahDaysAdapter extends RecyclerView.Adapter<SaptahDaysAdapter.Ca
 
     @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public DayViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.saptaha_day_item, parent, false);
-        return new CategoryViewHolder(view, clickListener);
+        return new DayViewHolder(view, clickListener);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull DayViewHolder holder, int position) {
         // The list stays null until setDayList is called, and getItemCount reports 0 until then.
         if (list != null) {
             SaptahaDay current = list.get(position);
@@ -86,14 +86,14 @@ public class SaptahDaysAdapter extends RecyclerView.Adapter<SaptahDaysAdapter.Ca
             return 0;
     }
 
-    static class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    static class DayViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView title, date, content;
         ImageView completion;
-        public String did;
+        public String dayId;
         RipplePulseLayout mRipplePulseLayout;
         ItemClick click;
 
-        public CategoryViewHolder(@NonNull View itemView, ItemClick itemClick) {
+        public DayViewHolder(@NonNull View itemView, ItemClick itemClick) {
             super(itemView);
             this.title = itemView.findViewById(R.id.day_title);
             this.date = itemView.findViewById(R.id.day_date);
@@ -109,11 +109,11 @@ public class SaptahDaysAdapter extends RecyclerView.Adapter<SaptahDaysAdapter.Ca
          * bound to this holder.
          */
         public void setDayId(String dayId){
-            this.did = dayId;
+            this.dayId = dayId;
         }
         @Override
         public void onClick(View view) {
-            click.categoryClick(did);
+            click.categoryClick(dayId);
         }
     }
 }

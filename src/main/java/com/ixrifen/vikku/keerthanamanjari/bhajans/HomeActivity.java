@@ -81,13 +81,13 @@ public class HomeActivity extends AppCompatActivity implements ItemClick {
 
         // Handle search suggestion
         View suggestionCard = findViewById(R.id.suggestion_card_view);
-        View suggestionView = findViewById(R.id.suggestion);
+        TextView suggestionView = findViewById(R.id.suggestion);
         viewModel.getTranslatedSuggestion().observe(this, suggestion -> {
             // An empty suggestion hides the card instead of showing "Searching for : " with no
             // text.
             if (suggestion.length() != 0) {
                 suggestionCard.setVisibility(View.VISIBLE);
-                ((TextView) suggestionView).setText("Searching for : " + suggestion);
+                suggestionView.setText("Searching for : " + suggestion);
             } else
                 suggestionCard.setVisibility(View.GONE);
         });

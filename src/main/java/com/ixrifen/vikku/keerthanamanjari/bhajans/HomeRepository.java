@@ -346,8 +346,7 @@ public class HomeRepository {
                 JSONArray hwsArray = jsonObject.getJSONArray("hws");
                 result = hwsArray.getString(0);
             } catch (Exception e) {
-                String errMsg = e.getMessage();
-                Log.e("CONVERSION_TAG", "Exception: " + errMsg);
+                Log.e("CONVERSION_TAG", "Exception: " + e.getMessage());
             }
             return result;
         }
@@ -395,8 +394,7 @@ public class HomeRepository {
         @Override
         @WorkerThread
         protected String doInBackground(String... strings) {
-            String s;
-            s = transliterateFromGoogle(strings[0]);
+            String s = transliterateFromGoogle(strings[0]);
             // Without a transliteration the raw query is used, so the search still runs.
             if (s == null) {
                 s = strings[0];

@@ -389,8 +389,7 @@ public class SaptahaRepository  {
 
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 				String response = convertStreamToString(in);
-				JSONArray jsonArray;
-				jsonArray = new JSONArray(response);
+				JSONArray jsonArray = new JSONArray(response);
 				// Takes the first suggestion of the first entry in the JSON array response. Any
 				// network, HTTP or parse failure makes this return "nonet", and doInBackground
 				// then searches for that text and posts it as the suggestion.
@@ -670,8 +669,7 @@ public class SaptahaRepository  {
 			query.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
-					UpdateDbFromServer updateTask=new UpdateDbFromServer(dao,saptahaDayList,snapshot,Constants.UPDATE_TYPE_SAPTAHA_DAYS);
-					updateTask.execute();
+					new UpdateDbFromServer(dao,saptahaDayList,snapshot,Constants.UPDATE_TYPE_SAPTAHA_DAYS).execute();
 				}
 
 				@Override
@@ -686,8 +684,7 @@ public class SaptahaRepository  {
 			query.addListenerForSingleValueEvent(new ValueEventListener() {
 				@Override
 				public void onDataChange(DataSnapshot snapshot) {
-					UpdateDbFromServer updateTask=new UpdateDbFromServer(dao,saptahaDayList,snapshot,Constants.UPDATE_TYPE_SAPTAHA_PALIS);
-					updateTask.execute();
+					new UpdateDbFromServer(dao,saptahaDayList,snapshot,Constants.UPDATE_TYPE_SAPTAHA_PALIS).execute();
 				}
 
 				@Override

@@ -54,7 +54,7 @@ public class SaptahaViewModel extends AndroidViewModel {
         searchResults = repository.getSearchResults();
         translatedSuggestion = repository.getTranslatedSuggestion();
         searchQuery = repository.getSearchQuery();
-        handler = new android.os.Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
 
         selectedPali = new MutableLiveData<>();
         selectedPaliForReminder = repository.getSelectedPaliForReminder();
@@ -73,7 +73,7 @@ public class SaptahaViewModel extends AndroidViewModel {
     public MutableLiveData<SaptahaPaliEvent> getSelectedPaliForReminder() {
         return selectedPaliForReminder;
     }
-    public MutableLiveData<String> getSelectedPali() { return selectedPali; };
+    public MutableLiveData<String> getSelectedPali() { return selectedPali; }
     public MutableLiveData<SaptahaDay> getSelectedDay() {
         return selectedDay;
     }

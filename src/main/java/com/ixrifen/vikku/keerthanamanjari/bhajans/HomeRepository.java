@@ -599,12 +599,10 @@ public class HomeRepository {
         protected Void doInBackground(Void... voids) {
             // Reads LiveData from a worker thread; a bhajan must already be selected, or this
             // throws. The stored bhajan is toggled, not the shown one, whose text may be in the
-            // other script.
+            // other script, so the posted bhajan is what was stored.
             Bhajan bhajan = dao.getBhajan(selectedBhajan.getValue().bhajanId);
             bhajan.isLiked = !bhajan.isLiked;
             dao.updateBhajan(bhajan);
-            // Reloaded after the update so the posted bhajan reflects what was stored.
-            bhajan = dao.getBhajan(bhajan.bhajanId);
             bhajan.title = languageSelection(bhajan.title, selectedLanguage);
             bhajan.content = languageSelection(bhajan.content, selectedLanguage);
             selectedBhajan.postValue(bhajan);
